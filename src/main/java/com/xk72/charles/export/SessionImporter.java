@@ -1,0 +1,4 @@
+package com.xk72.charles.export;
+
+public abstract class SessionImporter implements ExportConverters {
+}

@@ -1,0 +1,25 @@
+package com.xk72.charles.gui.session;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Action that switches the navigator to the second tab, index 1, and then refreshes the navigation
+ * state.
+ */
+class AbstractSessionFrameClosure3 extends AbstractAction {
+
+			final AbstractSessionFrame sessionFrame;
+
+			AbstractSessionFrameClosure3(final AbstractSessionFrame sessionFrame, final String name) {
+				super(name);
+				this.sessionFrame = sessionFrame;
+			}
+			
+			@Override
+			public void actionPerformed(final ActionEvent e) {
+				sessionFrame.navTabs.setSelectedIndex(1);
+				sessionFrame.updateNavigation();
+			}
+		}

@@ -1,0 +1,9 @@
+package com.xk72.charles.model;
+
+/**
+ * Something that can name the Transaction it comes from.
+ */
+public interface TransactionSource
+{
+    public Transaction getSource();
+}

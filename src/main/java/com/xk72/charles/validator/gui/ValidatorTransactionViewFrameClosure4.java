@@ -1,0 +1,22 @@
+package com.xk72.charles.validator.gui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Action that switches the frame's tabs to the response tab of the transaction tabs.
+ */
+class ValidatorTransactionViewFrameClosure4 extends AbstractAction {
+    final ValidatorTransactionViewFrame frame;
+
+    ValidatorTransactionViewFrameClosure4(ValidatorTransactionViewFrame frame, String s) {
+        super(s);
+        this.frame = frame;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        frame.tabs.setSelectedComponent(frame.transactionTabs.getResponseTab().getComponent());
+    }
+}

@@ -1,0 +1,60 @@
+package com.xk72.proxy.server;
+
+import com.xk72.proxy.core.ProxyServer;
+import com.xk72.throttle.StreamThrottle;
+import com.xk72.throttle.ThrottleConfiguration;
+import com.xk72.throttle.ThrottledRemoteConnection;
+
+import java.io.IOException;
+import java.net.InetAddress;
+
+/**
+ * Proxy whose outgoing connections may pass through a shared connection throttle and separate
+ * upload and download stream throttles.
+ */
+public abstract class ThrottledProxy extends ProxyBase implements ProxyServer {
+    private final com.xk72.throttle.ConnectionThrottle throttle = new com.xk72.throttle.impl.DefaultConnectionThrottle();
+
+    private final StreamThrottle uploadThrottle = new com.xk72.proxy.core.DefaultStreamThrottle();
+
+    private final StreamThrottle downloadThrottle = new com.xk72.proxy.core.DefaultStreamThrottle();
+
+    @Override
+    public final void release() {
+        // Base resources are released first, then both stream throttles.
+        super.release();
+        uploadThrottle.release();
+        downloadThrottle.release();
+    }
+
+    protected abstract boolean isThrottled(   String protocol, InetAddress inetAddress, String host, int port);
+
+    @Override
+    public com.xk72.proxy.RemoteConnection connectDirect(String protocol, InetAddress inetAddress, String host, int port) throws IOException {
+        // The subclass decides per destination whether this connection is throttled.
+        return createSocket(inetAddress, port, isThrottled(protocol, inetAddress, host, port));
+    }
+
+    protected final com.xk72.proxy.RemoteConnection createSocket(InetAddress addr, int port, boolean throttled) throws IOException {
+        if (throttled)
+            return new ThrottledRemoteConnection(addr, port, throttle, uploadThrottle, downloadThrottle);
+        else
+            return new com.xk72.proxy.RemoteConnection(addr, port);
+    }
+
+    @Override
+    public final void setThrottlingEnabled(boolean b) {
+        // The three throttles are switched together so they never disagree about being on.
+        throttle.setEnabled(b);
+        uploadThrottle.setEnabled(b);
+        downloadThrottle.setEnabled(b);
+    }
+
+    @Override
+    public final void setThrottleConfiguration(ThrottleConfiguration cfg) {
+        throttle.configure(cfg.getConnectionSettings());
+        uploadThrottle.configure(cfg.getUploadSettings());
+        downloadThrottle.configure(cfg.getDownloadSettings());
+    }
+
+}

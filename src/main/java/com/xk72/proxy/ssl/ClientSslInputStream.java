@@ -1,0 +1,34 @@
+package com.xk72.proxy.ssl;
+
+import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.server.ProxyBase;
+import com.xk72.proxy.server.RequestStreamCopier;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * An SSL-aware stream copier which parses the TLS records sent by the client
+ * and records the handshake details on the event.
+ */
+public final class ClientSslInputStream extends RequestStreamCopier
+{
+    private final SSLRecordParser recordParser;
+
+    public ClientSslInputStream(InputStream in, OutputStream out, ProxyBase proxy, ProxyEvent pev)
+    {
+        super(in, out, proxy, pev);
+        recordParser = new SSLRecordParser(new ClientHandshakeRecorder2(pev));
+    }
+
+    @Override
+    protected final void filterRead(final byte[] buffer, final int start, final int end)
+    {
+        // Bytes the parser drops are not copied on. For example, with end 100 and 5 bytes removed,
+        // the range passed on ends at 95.
+        recordParser.parse(buffer, 0, start);
+
+        // deduct the bytes removed from the stream
+        super.filterRead(buffer, start, end - (int)recordParser.bytesRemoved());
+    }
+}

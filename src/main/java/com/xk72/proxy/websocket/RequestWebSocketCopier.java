@@ -1,0 +1,35 @@
+package com.xk72.proxy.websocket;
+
+import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.server.ProxyBase;
+import com.xk72.proxy.server.RequestStreamCopier;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import com.xk72.lib.ClassLoaderLauncher;
+
+/**
+ * Copies client-to-server bytes and feeds the same bytes to a parser for message events.
+ */
+public final class RequestWebSocketCopier extends RequestStreamCopier {
+  static final Logger LOGGER = LoggerFactory.getLogger("com.xk72.proxy.websocket.RequestWebSocketCopier");
+  private final WebSocketMessageParser parser;
+
+  public RequestWebSocketCopier(InputStream input, OutputStream output, ProxyBase copier, ProxyEvent proxyEvent, ClassLoaderLauncher[] extensions) {
+    super(input, output, copier, proxyEvent);
+
+    this.parser = new WebSocketMessageParser(WebSocketMessage.Source.CLIENT, extensions, new RequestMessageListener(copier, proxyEvent));
+  }
+
+  @Override
+  protected final void onData(byte[] bytes, int length, int total) {
+    // Bytes are copied first, so parsing problems never hold back or alter the relayed stream.
+    super.onData(bytes, length, total);
+    parser.parseBytes(bytes, length);
+  }
+
+}
