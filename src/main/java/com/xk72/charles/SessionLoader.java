@@ -21,7 +21,7 @@ import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.ProxyEventStatus;
 import com.xk72.proxy.http.HttpFields;
-import com.xk72.util.FileUtils;
+import com.xk72.util.StreamUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -323,7 +323,7 @@ public class SessionLoader implements FileManager {
         // The file length only sizes the buffer initially; the cast truncates for files over 2 GB.
         ByteArrayOutputStream baos = new ByteArrayOutputStream((int) file.length());
         try (InputStream fis = new BufferedInputStream(new FileInputStream(file))) {
-            FileUtils.copy(fis, baos);
+            StreamUtils.copy(fis, baos);
         }
         return baos.toByteArray();
     }

@@ -27,6 +27,7 @@ public class ByteCountingInputStream extends FilterInputStream {
 	protected long bytesRead = 0;
 	private long firstReadTime = -1;
 	private long lastReadTime = -1;
+	private long startTime = System.currentTimeMillis();
 	
 	public ByteCountingInputStream(InputStream inputStream) {
 		super(inputStream);
@@ -89,6 +90,13 @@ public class ByteCountingInputStream extends FilterInputStream {
 	public final void resetAll() {
 		bytesRead = 0;
 		firstReadTime = -1;
+		markStart();
 	}
+
+	/**
+	 * The time counting started: at creation, at {@link #resetAll()} or at {@link #markStart()}.
+	 */
+	public final long getStartTime() { return startTime; }
+	public final void markStart() { startTime = System.currentTimeMillis(); }
 
 }

@@ -1,5 +1,6 @@
 package com.xk72.proxy;
 
+import com.xk72.util.NameUtils;
 import com.xk72.amf.rpc.AMFRPC;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.io.CountingOutputStream;
@@ -105,18 +106,18 @@ public final class ProxyErrorResponses
     // missing key makes getString throw.
     if (message != null)
     {
-      errorTemplate = FileNameParts.replacePlaceholder(errorTemplate, "{title}", AMFRPC.escapeHtml(lookupMessage("title." + message)));
-      errorTemplate = FileNameParts.replacePlaceholder(errorTemplate, "{message}", AMFRPC.escapeHtml(lookupMessage("message." + message)));
+      errorTemplate = NameUtils.replace(errorTemplate, "{title}", AMFRPC.escapeHtml(lookupMessage("title." + message)));
+      errorTemplate = NameUtils.replace(errorTemplate, "{message}", AMFRPC.escapeHtml(lookupMessage("message." + message)));
 
     }
     else
     {
-      errorTemplate = FileNameParts.replacePlaceholder(errorTemplate, "{title}", "Failure");
+      errorTemplate = NameUtils.replace(errorTemplate, "{title}", "Failure");
       // With no message, the exception text fills the body, or an empty string when there is no
       // exception.
-      errorTemplate = FileNameParts.replacePlaceholder(errorTemplate, "{message}", e != null ? AMFRPC.escapeHtml(e.getMessage()) : "");
+      errorTemplate = NameUtils.replace(errorTemplate, "{message}", e != null ? AMFRPC.escapeHtml(e.getMessage()) : "");
     }
-    errorTemplate = FileNameParts.replacePlaceholder(errorTemplate, "{exception}", e != null ? AMFRPC.escapeHtml(e.toString()) : "");
+    errorTemplate = NameUtils.replace(errorTemplate, "{exception}", e != null ? AMFRPC.escapeHtml(e.toString()) : "");
     template = FileNameParts.finishTemplate(errorTemplate);
 
     byte[] content;

@@ -203,13 +203,13 @@ public final class HarImporter implements ExportConverters {
         Fields fields = parseHeaders(reader);
         tx.setRequestHeader(fields);
       } else if ("headersSize".equals(requestName)) {
-        int s = reader.readInt();
+        int s = reader.nextInt();
         // HAR uses -1 for an unknown size, so negative sizes are not stored.
         if (s >= 0) {
           tx.setRequestHeaderSize(s);
         }
       } else if ("bodySize".equals(requestName)) {
-        int s = reader.readInt();
+        int s = reader.nextInt();
         if (s >= 0) {
           tx.setRequestSize(s);
         }
@@ -327,7 +327,7 @@ public final class HarImporter implements ExportConverters {
           tx.setStatus(null);
         }
       } else if ("status".equals(responseName)) {
-        status = reader.readInt();
+        status = reader.nextInt();
       } else if ("statusText".equals(responseName)) {
         if (reader.peek() == JsonToken.NULL) {
           reader.nextNull();
@@ -340,12 +340,12 @@ public final class HarImporter implements ExportConverters {
         Fields fields = parseHeaders(reader);
         tx.setResponseHeader(fields);
       } else if ("headersSize".equals(responseName)) {
-        int s = reader.readInt();
+        int s = reader.nextInt();
         if (s >= 0) {
           tx.setResponseHeaderSize(s);
         }
       } else if ("bodySize".equals(responseName)) {
-        int s = reader.readInt();
+        int s = reader.nextInt();
         if (s >= 0) {
           tx.setResponseSize(s);
         }

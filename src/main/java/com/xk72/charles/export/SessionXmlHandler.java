@@ -129,7 +129,7 @@ final class SessionXmlHandler implements SaxContentHandler {
     }
 
     @Override
-    public final void handleText(String name, String content)
+    public final void setElementText(String name, String content)
             throws SAXException {
         // Called when an element closes; a transaction is added only at its end tag, after its
         // children have filled it in.

@@ -4,7 +4,7 @@ import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.lib.JsonTokenReader;
 import com.xk72.util.FileNameParts;
-import com.xk72.util.StreamUtil;
+import com.xk72.util.StreamUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -79,7 +79,7 @@ public final class SessionZipImporter
                     }
                     if ("req".equals(entryType) || "req-enc".equals(entryType) || "res".equals(entryType) || "res-enc".equals(entryType)) {
                         ByteArrayOutputStream bodyStream = new ByteArrayOutputStream();
-                        StreamUtil.copy(zipStream, bodyStream);
+                        StreamUtils.copy(zipStream, bodyStream);
                         // The "-enc" suffix marks a body kept in its transfer encoding; plain
                         // names mean decoded.
                         boolean decoded = !entryType.endsWith("-enc");

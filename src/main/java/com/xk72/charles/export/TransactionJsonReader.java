@@ -19,9 +19,9 @@ import org.slf4j.LoggerFactory;
 public final class TransactionJsonReader {
   private static final Logger log = LoggerFactory.getLogger("com.xk72.charles.export.TransactionJSONReader");
 
-  private final com.xk72.lib.NullableJsonReader reader;
+  private final com.xk72.lib.JsonTokenReader reader;
 
-  public TransactionJsonReader (com.xk72.lib.NullableJsonReader reader) {
+  public TransactionJsonReader (com.xk72.lib.JsonTokenReader reader) {
     this.reader = reader;
   }
 
@@ -91,7 +91,7 @@ public final class TransactionJsonReader {
    * Returns raw body bytes from either a "text" form (re-encoded with the given charset) or an
    * "encoding"/"encoded" pair. Static so it only depends on the reader it is given.
    */
-  private static BodyPayload readBody (com.xk72.lib.NullableJsonReader reader) {
+  private static BodyPayload readBody (com.xk72.lib.JsonTokenReader reader) {
     String encoding = null;
     String encoded = null;
     String charset = null;

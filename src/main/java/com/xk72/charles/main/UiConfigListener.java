@@ -17,7 +17,7 @@ final class UiConfigListener implements PropertyChangeListener {
         String font = newValue.getDisplayFont();
         Integer fontSize = newValue.getDisplayFontSize();
         // A null font with MAX_VALUE size leaves the font unchanged; any other pair is applied.
-        if (!(ObjectUtils.isEqual(null, font) && ObjectUtils.isEqual(Integer.MAX_VALUE, fontSize)))
+        if (!(ObjectUtils.equal(null, font) && ObjectUtils.equal(Integer.MAX_VALUE, fontSize)))
             UIUtils.updateDisplayFont(font, fontSize);
     }
 }

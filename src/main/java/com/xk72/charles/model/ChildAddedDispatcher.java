@@ -1,6 +1,6 @@
 package com.xk72.charles.model;
 
-import com.xk72.lib.EventDispatcher;
+import com.xk72.lib.EventNotifier;
 
 import java.util.EventListener;
 import java.util.EventObject;
@@ -8,7 +8,7 @@ import java.util.EventObject;
 /**
  * Routes a child-added event to a listener, which must be a ModelListener2 or the cast fails.
  */
-final class ChildAddedDispatcher implements EventDispatcher {
+final class ChildAddedDispatcher implements EventNotifier {
     @Override
     public final void dispatch(EventListener listener, EventObject evt) {
         ((com.xk72.charles.model.ModelListener2) listener).modelChildAdded((ModelEvent) evt);

@@ -1,6 +1,6 @@
 package com.xk72.charles.model;
 
-import com.xk72.lib.EventDispatcher;
+import com.xk72.lib.EventNotifier;
 
 import java.util.EventListener;
 import java.util.EventObject;
@@ -8,7 +8,7 @@ import java.util.EventObject;
 /**
  * Routes an event to modelChanged; listener must be a ModelListener2.
  */
-final class ModelChangedDispatcher implements EventDispatcher
+final class ModelChangedDispatcher implements EventNotifier
 {
     @Override
     public final void dispatch(EventListener l, EventObject e)

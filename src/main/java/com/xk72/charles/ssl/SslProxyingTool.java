@@ -90,7 +90,7 @@ public final class SslProxyingTool implements LocationSelectingTool {
         boolean needSave = false;
 
         // Removes at most one matching pattern per call.
-        final LocationPattern oldPattern = com.xk72.common.net.LocationMatcher.findMatching(location.toHostPattern(), proxyConfig.getSSLLocations().getLocationPatterns());
+        final LocationPattern oldPattern = com.xk72.common.net.LocationMatcher.findMatch(location.toHostPattern(), proxyConfig.getSSLLocations().getLocationPatterns(), true);
         if (oldPattern != null) {
             proxyConfig.getSSLLocations().remove(oldPattern);
             CharlesContext.getInstance().getProxyManager().updateSSLLocations();

@@ -52,7 +52,7 @@ class MapLocalSettingsPanel extends EnabledToolSettingsPanel<MapLocalConfigurati
     @Override
     protected void importConfiguration(MapLocalConfiguration configuration) {
         // Deep copy so edits in the table stay apart from the live configuration until saved.
-        tableModel.setRows(ObjectUtils.deepCopy(configuration.getMappings()));
+        tableModel.setRows(ObjectUtils.copy(configuration.getMappings()));
     }
 
 }

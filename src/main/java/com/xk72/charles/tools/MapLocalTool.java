@@ -81,7 +81,7 @@ public class MapLocalTool extends AbstractFilterTool implements LocationUsingToo
     @Override
     public boolean isUsingLocation(Location location) {
         MapLocalConfiguration configuration = (MapLocalConfiguration)getConfiguration();
-        return LocationMatcher.matchesAny(location, configuration.getMappings());
+        return LocationMatcher.matches(location, configuration.getMappings());
     }
 
 }

@@ -52,7 +52,7 @@ class MapSettingsPanel extends EnabledToolSettingsPanel<MapConfiguration> {
     @Override
     protected void importConfiguration(MapConfiguration configuration) {
         // Deep copy so cancelled edits leave the live mappings unchanged.
-        tableModel.setRows(ObjectUtils.deepCopy(configuration.getMappings()));
+        tableModel.setRows(ObjectUtils.copy(configuration.getMappings()));
     }
 
 }

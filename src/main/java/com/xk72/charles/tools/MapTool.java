@@ -82,7 +82,7 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
     @Override
     public boolean isUsingLocation(Location location) {
         MapConfiguration configuration = (MapConfiguration)getConfiguration();
-        return LocationMatcher.matchesAny(location, configuration.getMappings());
+        return LocationMatcher.matches(location, configuration.getMappings());
     }
 
 }

@@ -2,14 +2,14 @@ package com.xk72.charles.tools;
 
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.xk72.common.model.EnableableItem;
-import com.xk72.common.util.PublicCloneable;
+import com.xk72.common.util.Copyable;
 
 /**
  * Stored in the XML configuration under the element name "forwardPort"; renaming the alias stops
  * saved forwardings from loading.
  */
 @XStreamAlias("forwardPort")
-public class PortForwarding implements EnableableItem, PublicCloneable
+public class PortForwarding implements EnableableItem, Copyable
 {
   public static final String TCP = "TCP";
   public static final String UDP = "UDP";

@@ -45,7 +45,7 @@ public class DefaultLocationMatch implements LocationPattern {
     }
 
     public DefaultLocationMatch(final String host, final String path) {
-        this.location = new Location(host, path);
+        this.location = new Location(null, host, null, path, null);
     }
 
     /**

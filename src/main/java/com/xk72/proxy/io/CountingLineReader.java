@@ -1,10 +1,10 @@
 package com.xk72.proxy.io;
 
-import com.xk72.io.CountingInputStream;
+import com.xk72.io.ByteCountingInputStream;
 
 import java.io.IOException;
 
-public final class CountingLineReader extends CountingInputStream implements LineReader {
+public final class CountingLineReader extends ByteCountingInputStream implements LineReader {
   public CountingLineReader(HttpHeaderReader underlying) {
     super(underlying);
   }
@@ -23,11 +23,11 @@ public final class CountingLineReader extends CountingInputStream implements Lin
 
   public final void unread(int b) throws IOException {
     ((HttpHeaderReader) in).unread(b);
-    byteCount -= 1;
+    bytesRead -= 1;
   }
 
   public final void unread(byte[] b, int off, int len) throws IOException {
     ((HttpHeaderReader) in).unread(b, off, len);
-    byteCount -= len;
+    bytesRead -= len;
   }
 }

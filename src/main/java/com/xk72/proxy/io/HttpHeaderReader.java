@@ -1,7 +1,7 @@
 package com.xk72.proxy.io;
 
-import com.xk72.io.CountingInputStream;
-import com.xk72.io.StreamWrapper;
+import com.xk72.io.ByteCountingInputStream;
+import com.xk72.io.Unwrappable;
 import com.xk72.proxy.http.HttpFields;
 
 import java.io.EOFException;
@@ -14,7 +14,7 @@ import java.util.Arrays;
 /**
  * Rudimentary reading of HTTP header fields.
  */
-public class HttpHeaderReader extends PushbackInputStream implements StreamWrapper, LineReader {
+public class HttpHeaderReader extends PushbackInputStream implements Unwrappable, LineReader {
   private boolean skipLeadingBlankLines = false;
   private byte[] lineBuffer;
 
@@ -26,7 +26,7 @@ public class HttpHeaderReader extends PushbackInputStream implements StreamWrapp
   }
 
   @Override
-  public final InputStream getWrappedStream() {
+  public final InputStream unwrap() {
     return in;
   }
 
@@ -51,14 +51,14 @@ public class HttpHeaderReader extends PushbackInputStream implements StreamWrapp
   }
 
   public HttpFields readHeaders(boolean strict) {
-    CountingInputStream stm = CountingInputStream.find(this);
+    ByteCountingInputStream stm = ByteCountingInputStream.findCounting(this);
     LineReader reader = this;
     if (stm == null) {
       CountingLineReader counting = new CountingLineReader(this);
       reader = counting;
       stm = counting;
     }
-    stm.resetCounters();
+    stm.resetAll();
     markDefault();
 
     try {
@@ -73,14 +73,14 @@ public class HttpHeaderReader extends PushbackInputStream implements StreamWrapp
         fields.setReceiveTime(tt);
       }
 
-      fields.setRawSize(stm.getCount());
+      fields.setRawSize(stm.getBytesRead());
       return fields;
     } finally {
       reset();
     }
   }
 
-  private HttpFields readHeaderBlock(boolean strict, CountingInputStream stm, LineReader reader) {
+  private HttpFields readHeaderBlock(boolean strict, ByteCountingInputStream stm, LineReader reader) {
     try {
       if (skipLeadingBlankLines) {
         skipLeadingBlankLines = false;
@@ -97,7 +97,7 @@ public class HttpHeaderReader extends PushbackInputStream implements StreamWrapp
             }
             b = (byte) (0xff & c);
             if (b == '\r' || b == '\n') {
-              stm.resetCounters();
+              stm.resetAll();
             } else {
               reader.unread(c);
               break;

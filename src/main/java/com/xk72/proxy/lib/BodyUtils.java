@@ -367,7 +367,7 @@ public final class BodyUtils
 
     public static @Nullable String mimeTypeForFileName(@NonNull String fileName)
     {
-        return mimeTypes.getExtension(fileName);
+        return mimeTypes.getMimeType(fileName);
     }
 
 }

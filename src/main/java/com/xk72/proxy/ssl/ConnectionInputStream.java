@@ -15,7 +15,7 @@ final class ConnectionInputStream extends UnwrappableInputStream
     }
 
     @Override
-    public final InputStream getInputStream()
+    public final InputStream unwrap()
     {
         // Read at each call, so unwrapping yields the connection's current raw stream, below the
         // TLS layer.

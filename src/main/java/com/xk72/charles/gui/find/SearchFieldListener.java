@@ -28,9 +28,9 @@ public final void actionPerformed(ActionEvent event)
 	final boolean newSelection;
 	// A SearchDescription is compared by its search text, the same text the editor displays.
 	if (selected instanceof SearchDescription)
-		newSelection = !ObjectUtils.equals(typed, ((SearchDescription) selected).getSearchText());
+		newSelection = !ObjectUtils.equal(typed, ((SearchDescription) selected).getSearchText());
 	else
-		newSelection = !ObjectUtils.equals(typed, selected);
+		newSelection = !ObjectUtils.equal(typed, selected);
 
 	if (newSelection) // commit the typed text to the combobox
 		this.dialog.input.actionPerformed(new ActionEvent(this.dialog.input.getEditor(), 0, ""));

@@ -40,7 +40,7 @@ final class ProxyAddress {
         final ProxyAddress proxyAddress = (ProxyAddress) object;
         return port == proxyAddress.port
                 && address.equals(proxyAddress.address)
-                && ObjectUtils.equals(protocol, proxyAddress.protocol);
+                && ObjectUtils.equal(protocol, proxyAddress.protocol);
     }
 
     @Override

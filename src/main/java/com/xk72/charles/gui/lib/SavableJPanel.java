@@ -72,7 +72,7 @@ public abstract class SavableJPanel extends JPanel implements ActionSwitchListen
    */
   protected boolean save(final boolean forceChooseFile) {
     // Suggests the current file's base name so a re-save defaults to the same name.
-    final String suggestedName = (getFile() != null ? FileNameParts.getBaseName(getFile().getName()) : null);
+    final String suggestedName = (getFile() != null ? FileNameParts.stripExtension(getFile().getName()) : null);
     return FileChooserUtils.chooseAndSave(fileChooser(), suggestedName, new SaveCallback(this, forceChooseFile));
   }
 

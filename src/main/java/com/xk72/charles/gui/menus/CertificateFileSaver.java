@@ -2,7 +2,7 @@ package com.xk72.charles.gui.menus;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.utils.FileSelection;
-import com.xk72.util.FileUtil;
+import com.xk72.util.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,14 +46,14 @@ final class CertificateFileSaver implements FileSelection {
             File file1 = CharlesContext.getInstance().getSSLManager().getRootCertificatePemFile();
             // Throws rather than writing an empty file when the stored PEM certificate is absent.
             if (file1.exists()) {
-                FileUtil.copyFile(file1, file);
+                FileUtils.copyFile(file1, file);
             } else {
                 throw new FileNotFoundException("Couldn't find certifiate file.");
             }
         } else if (fileFilter == cerFilter) {
             File file1 = CharlesContext.getInstance().getSSLManager().getRootCertificateCerFile();
             if (file1.exists()) {
-                FileUtil.copyFile(file1, file);
+                FileUtils.copyFile(file1, file);
             } else {
                 throw new FileNotFoundException("Couldn't find certifiate file.");
             }

@@ -36,11 +36,11 @@ public class LocationPatternMatcher {
 	
 	public final boolean matchesHost(final Host host) {
 		// The match uses only protocol, host and port. Path and query are passed as null.
-		return LocationMatcher.match(new Location(host.getProtocol(), host.getHostName(), host.getActualPort(), null, null), configuration.getLocationPatterns(), true) != null;
+		return LocationMatcher.findMatch(new Location(host.getProtocol(), host.getHostName(), host.getActualPort(), null, null), configuration.getLocationPatterns(), true) != null;
 	}
 	
 	public final boolean matchesTransaction(final Transaction transaction) {
-		return LocationMatcher.match(new Location(transaction.getProtocol(), transaction.getHost(), transaction.getActualPort(), null, null), configuration.getLocationPatterns(), true) != null;
+		return LocationMatcher.findMatch(new Location(transaction.getProtocol(), transaction.getHost(), transaction.getActualPort(), null, null), configuration.getLocationPatterns(), true) != null;
 	}
 	
 	/**

@@ -37,7 +37,7 @@ class ExcludePanel extends AbstractRecordingSettingsPanel {
     protected void setPanelConfiguration(RecordingConfiguration config) {
 		// Rows are sorted with LocationMatchComparator before display, so the table order can
 		// differ from the stored order. The next save writes back the sorted order.
-		List excludedLocations = ObjectUtils.toList(config.getIgnoreHosts().getLocationPatterns());
+		List excludedLocations = ObjectUtils.copy(config.getIgnoreHosts().getLocationPatterns());
         Collections.sort(excludedLocations, new LocationMatchComparator());
 		excludeTable.getModel().setRows(excludedLocations);
 	}

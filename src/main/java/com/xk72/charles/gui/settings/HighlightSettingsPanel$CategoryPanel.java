@@ -74,7 +74,7 @@ class HighlightSettingsPanel$CategoryPanel extends AbstractSettingsFormPanel<Cat
 		this.source.setValue(category.getLocation());
 		colorPicker.setSelectedItem(category.getColor());
 		// Copied so that cancelling the editor leaves the category's conditions unchanged.
-		tableModel.setRows(ObjectUtils.copyOf(category.getConditions()));
+		tableModel.setRows(ObjectUtils.copy(category.getConditions()));
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class HighlightSettingsPanel extends AbstractImportExportSettingsPanel<Ca
 	protected void setPanelConfiguration(CategoryConfiguration configuration) {
 		// Rows are copied so that edits in the table do not touch the stored configuration until
 		// it is saved.
-		tableModel.setRows(ObjectUtils.copyOf(configuration.getCategories()));
+		tableModel.setRows(ObjectUtils.copy(configuration.getCategories()));
 	}
 
 	@Override

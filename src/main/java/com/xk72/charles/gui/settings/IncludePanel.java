@@ -38,7 +38,7 @@ class IncludePanel extends AbstractRecordingSettingsPanel {
     protected void setPanelConfiguration(RecordingConfiguration config) {
         // Rows are sorted with LocationMatchComparator before display, so the table order can
         // differ from the stored order. The next save writes back the sorted order.
-        List includedLocations = ObjectUtils.toList(config.getRecordHosts().getLocationPatterns());
+        List includedLocations = ObjectUtils.copy(config.getRecordHosts().getLocationPatterns());
         Collections.sort(includedLocations, new LocationMatchComparator());
 		includeTable.getModel().setRows(includedLocations);
 	}

@@ -4,7 +4,7 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.ExtendedJOptionPane;
 import com.xk72.charles.lib.ExtensionFileFilter;
 import com.xk72.util.FileNameParts;
-import com.xk72.util.IoUtils;
+import com.xk72.util.FileUtils;
 import com.xk72.util.NameUtils;
 
 import java.awt.KeyboardFocusManager;
@@ -128,11 +128,11 @@ public final class FileChooserUtils {
     try {
       // handleFile runs only after the atomic write succeeds. Failures are logged and shown, never
       // rethrown.
-      IoUtils.writeAtomically(file, new FilteredFileVisitor(fileSelection, fileFilter));
+      FileUtils.writeAtomically(file, new FilteredFileVisitor(fileSelection, fileFilter));
       fileSelection.handleFile(file);
     } catch (final Exception e) {
       log.warn(e.toString(), e);
-      ExtendedJOptionPane.showMessage(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), NameUtils.messageOf(e), "Save Failed", JOptionPane.ERROR_MESSAGE);
+      ExtendedJOptionPane.showMessage(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), NameUtils.describe(e), "Save Failed", JOptionPane.ERROR_MESSAGE);
     }
 
     return false;

@@ -21,7 +21,7 @@ final class FileOpenHandler implements OpenFilesHandler {
             MacOSIntegrationImpl.logger.warn(e.toString(), e);
             // The dialog is parented to whatever window has focus, which may be null if none does.
             ExtendedJOptionPane.showMessage(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
-                "Charles could not open this file due to the following error: " + NameUtils.describeException(e),
+                "Charles could not open this file due to the following error: " + NameUtils.describe(e),
                 "Open Failed", 0);
         }
     }

@@ -116,7 +116,7 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
      */
     private static boolean matchesBreakpoint(ProxyEvent proxyEvent, List<Breakpoint> breakpoints) {
         Collection<Breakpoint> matchBreakpoints;
-        if (!(matchBreakpoints = LocationMatcher.findMatches(proxyEvent.toLocation(), breakpoints)).isEmpty()) {
+        if (!(matchBreakpoints = LocationMatcher.findAllMatches(proxyEvent.toLocation(), breakpoints)).isEmpty()) {
             for (Iterator i = matchBreakpoints.iterator(); i.hasNext(); ) {
                 Breakpoint breakpoint;
                 if ((breakpoint = (Breakpoint) i.next()).getScheme() != null && breakpoint.getScheme().length() > 0) {

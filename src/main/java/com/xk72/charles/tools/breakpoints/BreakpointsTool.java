@@ -106,7 +106,7 @@ public class BreakpointsTool extends AbstractFilterTool implements IBreakpointsT
     BreakpointsConfiguration configuration = (BreakpointsConfiguration) getConfiguration();
     // A location counts as selected when any configured breakpoint matches it, not only an exact
     // entry.
-    return LocationMatcher.contains(location, configuration.getBreakpoints());
+    return LocationMatcher.matches(location, configuration.getBreakpoints());
   }
 
   /**
@@ -236,7 +236,7 @@ public class BreakpointsTool extends AbstractFilterTool implements IBreakpointsT
 
     public boolean selectLocation(Location location) {
       List<Breakpoint> breakpoints = getBreakpoints();
-      if (!LocationMatcher.contains(location, breakpoints)) {
+      if (!LocationMatcher.matches(location, breakpoints)) {
         // New breakpoints from a location selection match any method (null scheme) and break on
         // both request and response.
         Breakpoint breakpoint = new Breakpoint(location, null, true, true);
@@ -251,7 +251,7 @@ public class BreakpointsTool extends AbstractFilterTool implements IBreakpointsT
       LocationPattern breakpoint;
       // Removes only the first matching breakpoint; other breakpoints that also match the location
       // stay.
-      if ((breakpoint = LocationMatcher.find(location, breakpoints)) != null) {
+      if ((breakpoint = LocationMatcher.findMatch(location, breakpoints, true)) != null) {
         breakpoints.remove(breakpoint);
         return true;
       }
@@ -303,7 +303,7 @@ public class BreakpointsTool extends AbstractFilterTool implements IBreakpointsT
     protected void importConfiguration(BreakpointsConfiguration configuration) {
       // Rows are a copy so edits in the dialog don't touch the live configuration until it is
       // populated back.
-      tableModel.setRows(ObjectUtils.copyList(configuration.getBreakpoints()));
+      tableModel.setRows(ObjectUtils.copy(configuration.getBreakpoints()));
     }
 
     class BreakpointFormPanel extends AbstractSettingsFormPanel<BreakpointsConfiguration.Breakpoint> {

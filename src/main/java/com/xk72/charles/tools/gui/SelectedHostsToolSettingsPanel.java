@@ -57,7 +57,7 @@ public abstract class SelectedHostsToolSettingsPanel<T extends SelectedHostsTool
   protected void setPanelConfiguration(final T configuration) {
     pMode.setEnableChecked(configuration.isToolEnabled());
     pMode.setSelectedOnlyChecked(configuration.isUseSelectedLocations());
-    hostsTable.getModel().setRows(ObjectUtils.copyList(configuration.getLocations().getLocationPatterns()));
+    hostsTable.getModel().setRows(ObjectUtils.copy(configuration.getLocations().getLocationPatterns()));
   }
 
 }

@@ -263,7 +263,7 @@ public abstract class AbstractModelNodePopupMenu extends AbstractCharlesPopupMen
         // Ignored as soon as any one location matches an ignore pattern.
         for(final Location l : this.getIgnoreKey())
         {
-            if(LocationMatcher.matchesAny(l, ignore.getLocationPatterns()))
+            if(LocationMatcher.matches(l, ignore.getLocationPatterns()))
                 return true;
         }
         return false;

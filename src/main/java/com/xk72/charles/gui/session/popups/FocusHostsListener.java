@@ -35,7 +35,7 @@ final class FocusHostsListener implements ItemListener {
 				Location src = new Location(host.getProtocol(), host.getHostName(), host.getActualPort(), null, null);
 				// The third argument false is used here and not in the removal lookup, so the two
 				// lookups may match entries differently.
-				LocationPattern existing = LocationMatcher.find(src, config.getLocationPatterns(), false);
+				LocationPattern existing = LocationMatcher.findMatch(src, config.getLocationPatterns(), false);
 				// re-enable an existing disabled entry for exactly this location rather than adding a duplicate
 				if (existing == null || existing.isEnabled() || existing.getLocation() == null || !existing.getLocation().equals(src))
 					config.add(new DefaultLocationMatch(src));
@@ -47,7 +47,7 @@ final class FocusHostsListener implements ItemListener {
 			for (Host host: hosts) {
 				LocationPatternConfiguration config = focusConfig.getHosts();
 				Location src = new Location(host.getProtocol(), host.getHostName(), host.getActualPort(), null, null);
-				LocationPattern existing = LocationMatcher.find(src, config.getLocationPatterns());
+				LocationPattern existing = LocationMatcher.findMatch(src, config.getLocationPatterns(), true);
 				// Only one matching entry is removed per host; any further duplicates stay.
 				if (existing != null) 
 					config.remove(existing);

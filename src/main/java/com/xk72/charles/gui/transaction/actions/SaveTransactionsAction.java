@@ -147,7 +147,7 @@ public class SaveTransactionsAction extends AbstractAction {
                                                 // suffix
                                                 String name = file.getName();
                                                 String extension = FileNameParts.extension(name);
-                                                String base = FileNameParts.baseName(name);
+                                                String base = FileNameParts.stripExtension(name);
                                                 int suffix = 1;
                                                 // Appends 1, 2, ... before the extension until the
                                                 // name is unused, e.g. "a.html" becomes "a1.html",

@@ -12,7 +12,7 @@ import com.xk72.charles.gui.utils.UIUtils;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http.HttpFields;
-import com.xk72.util.FileNameParts;
+import com.xk72.util.NameUtils;
 
 import javax.swing.text.JTextComponent;
 
@@ -115,7 +115,7 @@ public final class HeadersEditor extends AbstractScrollPaneTransactionViewer imp
             textArea.getDocument().addDocumentListener(new HeadersDocumentListener(this, textArea, headers2, position));
             // The listener is added before setText, so filling the area already triggers a live
             // parse.
-            textArea.setText(FileNameParts.formatForDisplay(fields.toString()));
+            textArea.setText(NameUtils.normalizeLineEndings(fields.toString()));
         }
         return new TextPaneViewer(transaction, position, textArea);
     }

@@ -5,7 +5,7 @@ import com.xk72.charles.gui.lib.EnableAwareJPanel;
 import com.xk72.charles.gui.lib.JAutocompleteTextField;
 import com.xk72.charles.gui.transaction.viewers.protobuf.AbstractProtocolBuffersViewer;
 import com.xk72.charles.gui.utils.IconLoader;
-import com.xk72.util.FileNameParts;
+import com.xk72.util.NameUtils;
 
 import java.awt.Dialog;
 import java.util.Arrays;
@@ -161,7 +161,7 @@ public final class ProtobufOptionsPanel {
 	private boolean isKnownMessageType(String messageType) {
 		// Empty or null types are never known; otherwise known means an exact match among the
 		// current options.
-		if (FileNameParts.isEmpty(messageType)) {
+		if (NameUtils.isEmpty(messageType)) {
 			return false;
 		}
 		String[] options = messageTypeField.getOptions();

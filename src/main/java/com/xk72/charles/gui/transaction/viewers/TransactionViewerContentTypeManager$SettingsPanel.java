@@ -54,7 +54,7 @@ public class TransactionViewerContentTypeManager$SettingsPanel extends EnabledTo
 	@Override
 	protected void importConfiguration(final TransactionViewerContentTypeManager$ViewerContentTypeMappingConfiguration configuration) {
 		// Loads a copy so table edits do not touch the imported configuration until populate runs.
-		tableModel.setRows(ObjectUtils.copyOf(configuration.getMappings()));
+		tableModel.setRows(ObjectUtils.copy(configuration.getMappings()));
 	}
 
 

@@ -59,7 +59,7 @@ public final class TransactionViewerContentTypeManager implements LocationUsingT
 	 */
 	public final TransactionViewerContentTypeManager$ViewerContentTypeConfig getContentTypeConfig(final Transaction transaction, final int flags) {
 		if (configuration.isToolEnabled()) {
-			final var mapping = LocationMatcher.findMatching(transaction.toLocation(), configuration.getMappings());
+			final var mapping = LocationMatcher.findMatch(transaction.toLocation(), configuration.getMappings(), true);
 			if (mapping != null) {
 				// Bit 1 selects the request side, otherwise the response side
 				if ((flags & 1) != 0)
@@ -76,7 +76,7 @@ public final class TransactionViewerContentTypeManager implements LocationUsingT
 	public final void useLocation(final Location location) {
 		// Reuses an existing mapping for this exact location so the editor changes it in place;
 		// otherwise a fresh mapping is prepared and only added on save.
-		var mapping = LocationMatcher.findMapping(location, configuration.getMappings(), false);
+		var mapping = LocationMatcher.findMatch(location, configuration.getMappings(), false);
 		var isNew = false;
 		if (mapping == null) {
 			mapping = new TransactionViewerContentTypeManager$ViewerContentTypeMapping();
@@ -91,7 +91,7 @@ public final class TransactionViewerContentTypeManager implements LocationUsingT
 
 	@Override
 	public final boolean isUsingLocation(final Location location) {
-		return LocationMatcher.containsLocation(location, configuration.getMappings());
+		return LocationMatcher.matches(location, configuration.getMappings());
 	}
 
 }

@@ -46,7 +46,7 @@ class ProtocolBuffersTableCellEditorClosure extends DefaultCellEditor
    public Object getCellEditorValue()
    {
       // commit text typed into an editable combo box before reading the value
-      if (((JComboBox)editorComponent).isEditable() && !ObjectUtils.areEqual(((JComboBox)editorComponent).getEditor().getItem(), ((JComboBox)editorComponent).getSelectedItem()))
+      if (((JComboBox)editorComponent).isEditable() && !ObjectUtils.equal(((JComboBox)editorComponent).getEditor().getItem(), ((JComboBox)editorComponent).getSelectedItem()))
       {
          ((JComboBox)editorComponent).actionPerformed(new ActionEvent(((JComboBox)editorComponent).getEditor(), 0, ""));
       }

@@ -4,7 +4,7 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.ProtobufConfiguration;
 import com.xk72.protobuf.LoadedDescriptor;
 import com.xk72.protobuf.ProtobufRegistry;
-import com.xk72.util.StreamCopier;
+import com.xk72.util.StreamUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -60,7 +60,7 @@ final class ConfiguredDescriptorPool extends ProtobufRegistry {
     // The stream is read fully into memory because the bytes are needed twice: once to load and
     // once to store in the configuration.
     final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    StreamCopier.copy(descriptorStream, baos);
+    StreamUtils.copy(descriptorStream, baos);
     final byte[] descriptorBytes = baos.toByteArray();
 
     final LoadedDescriptor descriptor = super.addDescriptor(fileName, new ByteArrayInputStream(descriptorBytes));

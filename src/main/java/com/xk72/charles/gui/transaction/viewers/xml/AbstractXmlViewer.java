@@ -8,7 +8,7 @@ import com.xk72.charles.gui.transaction.viewers.lib.ViewerContent;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.BodyUtils;
-import com.xk72.util.FileNameParts;
+import com.xk72.util.NameUtils;
 
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
@@ -85,7 +85,7 @@ public abstract class AbstractXmlViewer<@NonNull V extends ViewerContent> extend
 		String data = BodyUtils.decodeBody(charset, body, offset, body.length - offset);
 
 		// escape any ampersands
-		data = FileNameParts.replace(data, "&", "&amp;");
+		data = NameUtils.replace(data, "&", "&amp;");
 		
 		InputSource is = new InputSource(new StringReader(data));
 		is.setSystemId(transaction.toURL().toString());

@@ -2,7 +2,6 @@ package com.xk72.charles.gui.transaction.viewers.xml;
 
 import com.xk72.charles.gui.transaction.viewers.lib.ViewerContent;
 import com.xk72.charles.model.Transaction;
-import com.xk72.util.FileNameParts;
 import com.xk72.util.NameUtils;
 
 import java.io.IOException;
@@ -55,7 +54,7 @@ public abstract class XmlViewerBase<@NonNull V extends ViewerContent> extends Ab
       } else if (child instanceof CDATASection) {
         // CDATA content only has "&amp;" turned back into "&"; any other entity text is left as
         // written.
-        data = FileNameParts.replace(data, "&amp;", "&");
+        data = NameUtils.replace(data, "&amp;", "&");
         
         ((CDATASection)child).setData(data);
       } else {
