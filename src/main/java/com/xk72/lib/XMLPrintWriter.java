@@ -1,5 +1,7 @@
 package com.xk72.lib;
 
+import com.xk72.amf.rpc.AMFRPC;
+
 import java.io.PrintWriter;
 import java.util.ArrayDeque;
 import java.util.Base64;
@@ -69,14 +71,14 @@ public final class XMLPrintWriter {
      */
     public void writeAttribute(final String name, final String value) {
         if (value != null) {
-            out.print(" " + name + "=\"" + escape(value, true) + "\"");
+            out.print(" " + name + "=\"" + AMFRPC.escapeHtml(value) + "\"");
         }
     }
 
     public void writeText(final String text) {
         closeTag(false);
         inText = true;
-        out.print(escape(text, false));
+        out.print(AMFRPC.escapeHtml(text));
     }
 
     public void writeCData(final String text) {
@@ -133,20 +135,6 @@ public final class XMLPrintWriter {
                 out.print("  ");
             }
         }
-    }
-
-    private static String escape(final String s, final boolean attribute) {
-        final StringBuilder sb = new StringBuilder(s.length());
-        for (final char c : s.toCharArray()) {
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append(attribute ? "&quot;" : "\""); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
 }

@@ -214,7 +214,7 @@ public final class HarImporter implements ExportConverters {
           tx.setRequestSize(s);
         }
       } else if ("url".equals(requestName)) {
-        tx.setURL(UrlUtil.parseURL(reader.nextString()));
+        tx.setURL(UrlUtil.parseUrl(reader.nextString()));
       } else if ("httpVersion".equals(requestName)) {
         String protocolVersion = reader.nextStringOrNull();
         httpVersion = normalizeHttpVersion(protocolVersion);

@@ -139,7 +139,7 @@ public final class SessionSazImporter implements ExportConverters {
       }
       else {
         try {
-          tx.setURL(UrlUtil.toURL(headers.getRequestString()));
+          tx.setURL(UrlUtil.parseUrl(headers.getRequestString()));
         }
         catch (MalformedURLException e) {
           tx.setHost(headers.getHost());

@@ -166,7 +166,7 @@ public final class IconManager {
         }
         if ((node instanceof Host)) {
             Host host = (Host)node;
-            if (HttpUtils.isSecure(host.getProtocol())) {
+            if (HttpUtils.isSecureProtocol(host.getProtocol())) {
                 if ("wss".equals(host.getProtocol())) {
                     return "host-websocket";
                 }

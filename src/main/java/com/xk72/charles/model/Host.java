@@ -65,7 +65,7 @@ public class Host extends Path
   public URL toURL()
     {
     if( protocol != null )
-      return UrlUtil.createURL(protocol, hostName, port, "");
+      return UrlUtil.newUrl(protocol, hostName, port, "");
     else
       return null;
     }

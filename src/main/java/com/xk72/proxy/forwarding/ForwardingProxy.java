@@ -1,6 +1,6 @@
 package com.xk72.proxy.forwarding;
 
-import com.xk72.proxy.Connection$Route;
+import com.xk72.proxy.Connection;
 import com.xk72.proxy.TransactionHandler;
 import com.xk72.proxy.ssl.intercept.SslInterceptor;
 import com.xk72.proxy.routing.TunnelProxyHandler;
@@ -19,7 +19,7 @@ public final class ForwardingProxy extends SslInterceptor {
     protected final TransactionHandler getConnectionHandler() {
         // A new handler per connection reads the current target, so setter changes affect later
         // connections only.
-        return new TunnelProxyHandler(this, Connection$Route.FORWARD, new NoOpListener(), null, this.targetHost, this.targetPort);
+        return new TunnelProxyHandler(this, Connection.Route.FORWARD, new NoOpListener(), null, this.targetHost, this.targetPort);
     }
 
     public final void setTargetHost(String targetHost) {

@@ -769,7 +769,7 @@ public class HttpProxyHandler extends ProxyServerAware {
 				+ firstLine;
 		URL parsedUrl;
 		try {
-			parsedUrl = UrlUtil.parse(absUrl);
+			parsedUrl = UrlUtil.parseUrl(absUrl);
 		} catch (MalformedURLException e) {
 			throw new IOException("Malformed HTTP URL \"" + absUrl + "\"");
 		}
@@ -1135,7 +1135,7 @@ public class HttpProxyHandler extends ProxyServerAware {
 	protected void parseRequestUrl(final ProxyEvent sourceEvent, String urlString) throws ProxyException {
 		URL parsedUrl;
 		try {
-			parsedUrl = UrlUtil.parse(urlString);
+			parsedUrl = UrlUtil.parseUrl(urlString);
 		} catch (MalformedURLException e) {
 			// A path-only request line is accepted only in transparent or SSL mode. The host is
 			// then rebuilt from the Host header.
@@ -1154,7 +1154,7 @@ public class HttpProxyHandler extends ProxyServerAware {
 				String hostname = headers.getHost();
 				urlString = toWebSocketScheme("http",  headers) + "://" + hostname + urlString;
 				try {
-					parsedUrl = UrlUtil.parse(urlString);
+					parsedUrl = UrlUtil.parseUrl(urlString);
 				} catch (MalformedURLException ne) {
 					throw new ProxyException("Malformed request URL \""
 							+ urlString + "\"");
@@ -1169,7 +1169,7 @@ public class HttpProxyHandler extends ProxyServerAware {
 		sourceEvent.setHost(parsedUrl.getHost());
 		sourceEvent.setPort(parsedUrl.getPort());
 		sourceEvent.setFile(parsedUrl.getFile());
-		sourceEvent.setDefaultPort(UrlUtil.getDefaultPort(parsedUrl));
+		sourceEvent.setDefaultPort(UrlUtil.getPort(parsedUrl));
 
 		// An empty file becomes path "/", so the event always has a path.
 		if (parsedUrl.getFile().length() == 0) {

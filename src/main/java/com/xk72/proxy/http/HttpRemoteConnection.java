@@ -88,7 +88,7 @@ public class HttpRemoteConnection extends FilteredRemoteConnection
                 long dnsStart = System.currentTimeMillis();
                 try {
                     // The DNS time is recorded even when resolution throws.
-                    addresses = this.base.getResolver().resolve(evt.getHost());
+                    addresses = this.base.getResolver().resolveAll(evt.getHost());
                 }
                 finally {
                     evt.setDnsDuration(System.currentTimeMillis() - dnsStart);
@@ -261,7 +261,7 @@ public class HttpRemoteConnection extends FilteredRemoteConnection
                 long dnsStart = System.currentTimeMillis();
                 try {
                     // resolve the name
-                    InetAddress[] addresses = this.base.getResolver().resolve(evt.getHost());
+                    InetAddress[] addresses = this.base.getResolver().resolveAll(evt.getHost());
                     for (InetAddress address : addresses) {
                         if (equalsNullSafe(address, this.remoteAddress)) {
                             // Records the address already connected to, so the event reports the

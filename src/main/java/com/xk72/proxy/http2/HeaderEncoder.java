@@ -80,7 +80,7 @@ public final class HeaderEncoder {
 
                                 this.hpackEncoder.encodeHeader(stream, HeaderEntry.PATH, path.getBytes(HeaderEntry.CHARSET), false);
                             } else {
-                                URL url = UrlUtil.toUrl(path);
+                                URL url = UrlUtil.newUrl(path);
 
                                 this.hpackEncoder.encodeHeader(stream, HeaderEntry.SCHEME, url.getProtocol().getBytes(HeaderEntry.CHARSET), false);
                                 this.hpackEncoder.encodeHeader(stream, HeaderEntry.AUTHORITY, url.getAuthority().getBytes(HeaderEntry.CHARSET), false);

@@ -213,7 +213,7 @@ public class Http2OutputStream extends CountingOutputStream {
                             if (host != null) http2Fields.setField(":authority", host);
                             http2Fields.setField(":path", path);
                         } else {
-                            final URL url = UrlUtil.toUrl(path);
+                            final URL url = UrlUtil.newUrl(path);
                             http2Fields.setField(":scheme", (url.getProtocol()));
                             http2Fields.setField(":authority", url.getAuthority());
                             http2Fields.setField(":path", url.getFile());

@@ -30,6 +30,14 @@ public final class UrlUtil
     }
 
     /**
+     * Parses a URL of any scheme, failing with the checked exception.
+     */
+    public static URL parseUrl(String spec) throws MalformedURLException
+    {
+        return new URL(null, spec, dummyHandler);
+    }
+
+    /**
      * openConnection always fails, so URLs built here are only for parsing and comparing.
      */
     private static class DummyHandler extends URLStreamHandler

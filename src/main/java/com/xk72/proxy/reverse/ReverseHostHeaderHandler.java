@@ -1,6 +1,6 @@
 package com.xk72.proxy.reverse;
 
-import com.xk72.proxy.Connection$Route;
+import com.xk72.proxy.Connection;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.http.HttpUtils;
 import com.xk72.proxy.lib.UrlUtil;
@@ -18,7 +18,7 @@ public final class ReverseHostHeaderHandler extends HostHeaderHandler {
 	public ReverseHostHeaderHandler(final ReverseProxyServer server) {
 		// A null address keeps the client's remote address and makes the base handler use the
 		// target host and port.
-		super(server, Connection$Route.REVERSE, null, server.getTargetHost(), server.getTargetPort());
+		super(server, Connection.Route.REVERSE, null, server.getTargetHost(), server.getTargetPort());
 		this.server = server;
 	}
 

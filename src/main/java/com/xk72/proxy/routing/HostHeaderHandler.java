@@ -1,6 +1,6 @@
 package com.xk72.proxy.routing;
 
-import com.xk72.proxy.Connection$Route;
+import com.xk72.proxy.Connection;
 import com.xk72.proxy.server.SocketProxyServer;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
@@ -29,7 +29,7 @@ public class HostHeaderHandler extends SslRouteHandler {
 	private final InetAddress address;
 	private final int port;
 
-	public HostHeaderHandler(final SocketProxyServer server, final Connection$Route route, final InetAddress address, final String host, final int port) {
+	public HostHeaderHandler(final SocketProxyServer server, final Connection.Route route, final InetAddress address, final String host, final int port) {
 		super(server, route);
 		this.address = address;
 		this.host = host;

@@ -1,7 +1,6 @@
 package com.xk72.proxy.routing;
 
 import com.xk72.proxy.Connection;
-import com.xk72.proxy.Connection$Route;
 import com.xk72.proxy.server.SocketProxyServer;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyExchange;
@@ -32,9 +31,9 @@ public final class TunnelProxyHandler extends SslRouteHandler {
     private final InetAddress clientAddress;
     private final String hostName;
     private final int port;
-    private final Connection$Route route;
+    private final Connection.Route route;
 
-    public TunnelProxyHandler(final SocketProxyServer server, final Connection$Route route, final ConnectionListener clientConnection, final InetAddress clientAddress, final String hostName, final int port) {
+    public TunnelProxyHandler(final SocketProxyServer server, final Connection.Route route, final ConnectionListener clientConnection, final InetAddress clientAddress, final String hostName, final int port) {
         super(server, route);
 
         this.route = route;

@@ -1,8 +1,8 @@
 package com.xk72.proxy.server;
 
 import com.xk72.proxy.core.ProxyServer;
-import com.xk72.throttle.StreamThrottle;
-import com.xk72.throttle.ThrottleConfiguration;
+import com.xk72.throttle.BandwidthThrottle;
+import com.xk72.throttle.ThrottleSettings;
 import com.xk72.throttle.ThrottledRemoteConnection;
 
 import java.io.IOException;
@@ -13,18 +13,18 @@ import java.net.InetAddress;
  * upload and download stream throttles.
  */
 public abstract class ThrottledProxy extends ProxyBase implements ProxyServer {
-    private final com.xk72.throttle.ConnectionThrottle throttle = new com.xk72.throttle.impl.DefaultConnectionThrottle();
+    private final com.xk72.throttle.Throttle throttle = new com.xk72.throttle.impl.DefaultThrottle();
 
-    private final StreamThrottle uploadThrottle = new com.xk72.proxy.core.DefaultStreamThrottle();
+    private final BandwidthThrottle uploadThrottle = new com.xk72.throttle.impl.DefaultBandwidthThrottle();
 
-    private final StreamThrottle downloadThrottle = new com.xk72.proxy.core.DefaultStreamThrottle();
+    private final BandwidthThrottle downloadThrottle = new com.xk72.throttle.impl.DefaultBandwidthThrottle();
 
     @Override
     public final void release() {
         // Base resources are released first, then both stream throttles.
         super.release();
-        uploadThrottle.release();
-        downloadThrottle.release();
+        uploadThrottle.close();
+        downloadThrottle.close();
     }
 
     protected abstract boolean isThrottled(   String protocol, InetAddress inetAddress, String host, int port);
@@ -51,10 +51,10 @@ public abstract class ThrottledProxy extends ProxyBase implements ProxyServer {
     }
 
     @Override
-    public final void setThrottleConfiguration(ThrottleConfiguration cfg) {
-        throttle.configure(cfg.getConnectionSettings());
-        uploadThrottle.configure(cfg.getUploadSettings());
-        downloadThrottle.configure(cfg.getDownloadSettings());
+    public final void setThrottleConfiguration(ThrottleSettings cfg) {
+        throttle.configure(cfg.getGlobalSettings());
+        uploadThrottle.configure(cfg.getUpstreamSettings());
+        downloadThrottle.configure(cfg.getDownstreamSettings());
     }
 
 }

@@ -108,7 +108,7 @@ public final class SslConnection extends ConnectRemoteConnection
     {
         // An HTTPS event on a plain connection, or a plain event on an SSL connection, is
         // bypassed.
-        if (HttpUtils.isHttps(pev.getProtocol()) != ssl) {
+        if (HttpUtils.isSecureProtocol(pev.getProtocol()) != ssl) {
             // An event whose SSL state differs from this connection can't use it
             return true;
         } else {
@@ -128,7 +128,7 @@ public final class SslConnection extends ConnectRemoteConnection
     @Override
     protected final boolean isPlainProxied(final ProxyEvent pev)
     {
-        return super.isPlainProxied(pev) || HttpUtils.isHttps(pev.getProtocol());
+        return super.isPlainProxied(pev) || HttpUtils.isSecureProtocol(pev.getProtocol());
     }
 
     @Override
@@ -136,7 +136,7 @@ public final class SslConnection extends ConnectRemoteConnection
     {
         // If the protocol was HTTPS we will need to wrap this connection up
         // on top of another temporary connection.
-        ssl = !pev.isMapped() && pev.getMethod().equalsIgnoreCase("CONNECT") ? pev.getAttribute("SSLHttpProxyHandler.SSLProxied") != null : HttpUtils.isHttps(pev.getProtocol());
+        ssl = !pev.isMapped() && pev.getMethod().equalsIgnoreCase("CONNECT") ? pev.getAttribute("SSLHttpProxyHandler.SSLProxied") != null : HttpUtils.isSecureProtocol(pev.getProtocol());
 
         // For an unmapped CONNECT, ssl is true only when the SSLProxied attribute is set;
         // otherwise it follows the event's protocol.

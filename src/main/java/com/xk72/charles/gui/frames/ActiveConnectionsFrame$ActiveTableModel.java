@@ -3,8 +3,6 @@ package com.xk72.charles.gui.frames;
 import com.xk72.charles.gui.lib.table.ColumnSizedTableModel;
 import com.xk72.charles.gui.lib.table.InitialPositionsProvider;
 import com.xk72.proxy.Connection;
-import com.xk72.proxy.Connection$Route;
-import com.xk72.proxy.Connection$Type;
 import com.xk72.proxy.ProxyEvent;
 
 import java.time.Duration;
@@ -115,7 +113,7 @@ class ActiveConnectionsFrame$ActiveTableModel extends AbstractTableModel impleme
 						return "Complete";
 					}
 				case 1:
-					final Connection$Type type = channel.getType();
+					final Connection.Type type = channel.getType();
 					if (type == null) {
 						return null;
 					} else {
@@ -344,7 +342,7 @@ class ActiveConnectionsFrame$ActiveTableModel extends AbstractTableModel impleme
 	public Object referenceValue(int column) {
 		switch (column) {
 			case 0: return "Connecting";
-			case 1: return Connection$Type.WEBSOCKET.getDisplayName(null);
+			case 1: return Connection.Type.WEBSOCKET.getDisplayName(null);
 			case 5: return null;
 			case 6: return 1000;
 			case 7: return 1000;
@@ -352,7 +350,7 @@ class ActiveConnectionsFrame$ActiveTableModel extends AbstractTableModel impleme
 			case 9: return new Date();
 			case 10: return null;
 			case 11: return 99999;
-			case 12: return Connection$Route.SOCKS.getDisplayName(null);
+			case 12: return Connection.Route.SOCKS.getDisplayName(null);
 			default: return null;
 		}
 	}
