@@ -2,7 +2,7 @@ package com.xk72.charles.http2;
 
 import com.xk72.proxy.http2.FrameRelay;
 import com.xk72.proxy.http2.FrameSource;
-import com.xk72.proxy.http2.Http2ProxyHandler$Http2EndPoint;
+import com.xk72.proxy.http2.Http2ProxyHandler;
 import com.xk72.proxy.http2.StreamRegistry;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.io.IOException;
 final class ConnectionRunner extends FrameRelay {
   private Http2Session connection;
 
-  ConnectionRunner(Http2Session connection, Http2ProxyHandler$Http2EndPoint from, Http2ProxyHandler$Http2EndPoint to, StreamRegistry streamRegistry, FrameSource frameFactory) {
+  ConnectionRunner(Http2Session connection, Http2ProxyHandler.Http2EndPoint from, Http2ProxyHandler.Http2EndPoint to, StreamRegistry streamRegistry, FrameSource frameFactory) {
     super(false, from, to, streamRegistry, frameFactory);
     this.connection = connection;
   }

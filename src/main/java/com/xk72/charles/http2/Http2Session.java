@@ -1,16 +1,14 @@
 package com.xk72.charles.http2;
 
 import com.xk72.charles.model.Transaction;
-import com.xk72.charles.ssl.SslState;
+import com.xk72.charles.ssl.StreamTracker;
 import com.xk72.common.util.BackgroundTasks;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.http.HttpRemoteConnection;
 import com.xk72.proxy.http2.FlowWindow;
 import com.xk72.proxy.http2.Frame;
-import com.xk72.proxy.http2.Frame$Type;
 import com.xk72.proxy.http2.Http2OutputStream;
-import com.xk72.proxy.http2.Http2ProxyHandler$Http2EndPoint;
-import com.xk72.proxy.http2.Http2ProxyHandler$Http2EndPoint$EndPointType;
+import com.xk72.proxy.http2.Http2ProxyHandler;
 import com.xk72.proxy.http2.SimpleHttp2Stream;
 import com.xk72.proxy.io.CountingOutputStream;
 import com.xk72.proxy.io.NullOutputStream;
@@ -28,10 +26,10 @@ public final class Http2Session {
   private static final byte[] PREFACE = "PRI * HTTP/2.0\r\n\r\nSM\r\n\r\n".getBytes();
 
   private final HttpRemoteConnection connection;
-  private final SslState sslState = new SslState();
+  private final StreamTracker sslState = new StreamTracker();
   private final ProxyEvent event;
-  private final Http2ProxyHandler$Http2EndPoint clientEndPoint;
-  private final Http2ProxyHandler$Http2EndPoint serverEndPoint;
+  private final Http2ProxyHandler.Http2EndPoint clientEndPoint;
+  private final Http2ProxyHandler.Http2EndPoint serverEndPoint;
   volatile int lastStreamId = 0;
   private volatile int remoteWindow = 0;
   final Map<Integer, StreamPair> streams = new HashMap<>();
@@ -40,8 +38,8 @@ public final class Http2Session {
     this.connection = connection;
     this.event = event;
     String name = this.connection.getName();
-    clientEndPoint = new UnthrottledEndPoint(Http2ProxyHandler$Http2EndPoint$EndPointType.CLIENT, name, null, new CountingOutputStream(new NullOutputStream()));
-    serverEndPoint = new Http2ProxyHandler$Http2EndPoint(Http2ProxyHandler$Http2EndPoint$EndPointType.SERVER, name, this.connection.getInputStream(), this.connection.getOutputStream());
+    clientEndPoint = new UnthrottledEndPoint(Http2ProxyHandler.Http2EndPoint.EndPointType.CLIENT, name, null, new CountingOutputStream(new NullOutputStream()));
+    serverEndPoint = new Http2ProxyHandler.Http2EndPoint(Http2ProxyHandler.Http2EndPoint.EndPointType.SERVER, name, this.connection.getInputStream(), this.connection.getOutputStream());
 
     this.connection.getOutputStream().write(PREFACE, 0, PREFACE.length); // bootstrap: HTTP/2 preface
 
@@ -52,7 +50,7 @@ public final class Http2Session {
     Frame.putInt(settingsBytes, 2, 0); // client --> server : disable push
     Frame.putShort(settingsBytes, 6, (short) 4);
     Frame.putInt(settingsBytes, 8, Integer.MAX_VALUE); // client --> server: max window size
-    Frame frame = new Frame(Frame$Type.SETTINGS, (byte) 0, 0, settingsBytes, 0, 12);
+    Frame frame = new Frame(Frame.Type.SETTINGS, (byte) 0, 0, settingsBytes, 0, 12);
     // The frame is recorded on both endpoints before it is written so their view of the settings
     // matches what the server receives.
     serverEndPoint.onFrameSent(frame);
@@ -69,7 +67,7 @@ public final class Http2Session {
     serverEndPoint.onFrameReceived(frame);
 
     // initial settings ACK
-    serverEndPoint.writeFrame(new Frame(Frame$Type.SETTINGS, (byte) 1, 0, new byte[0], 0, 0));
+    serverEndPoint.writeFrame(new Frame(Frame.Type.SETTINGS, (byte) 1, 0, new byte[0], 0, 0));
 
     // The relay thread reads server frames until the connection ends and then closes this session.
     Runnable connectionRunner = new ConnectionRunner(this, serverEndPoint, clientEndPoint, new SessionStreamRegistry(this), new FrameFactory());
@@ -126,7 +124,7 @@ public final class Http2Session {
         Frame.putStreamId(goAwayBytes, 0, 0); // last stream ID
         Frame.putInt(goAwayBytes, 4, 0); // no error
         // GOAWAY payload: 4-byte last stream id then 4-byte error code, 8 bytes.
-        serverEndPoint.writeFrame(new Frame(Frame$Type.GOAWAY, (byte) 0, 0, goAwayBytes, 0, 8));
+        serverEndPoint.writeFrame(new Frame(Frame.Type.GOAWAY, (byte) 0, 0, goAwayBytes, 0, 8));
       } finally {
         connection.disconnect();
       }

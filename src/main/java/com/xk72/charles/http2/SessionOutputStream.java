@@ -1,10 +1,10 @@
 package com.xk72.charles.http2;
 
-import com.xk72.charles.ssl.SslState;
+import com.xk72.charles.ssl.StreamTracker;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http2.FlowWindow;
 import com.xk72.proxy.http2.Http2OutputStream;
-import com.xk72.proxy.http2.Http2ProxyHandler$Http2EndPoint;
+import com.xk72.proxy.http2.Http2ProxyHandler;
 import com.xk72.proxy.io.FieldsWithOffset;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ final class SessionOutputStream extends Http2OutputStream {
   private int previousStreamId;
   private int streamId;
 
-  SessionOutputStream(Http2Session http2StreamPair, SslState sslState, int streamId, FlowWindow outputStream, Http2ProxyHandler$Http2EndPoint to, int from, int to1) {
+  SessionOutputStream(Http2Session http2StreamPair, StreamTracker sslState, int streamId, FlowWindow outputStream, Http2ProxyHandler.Http2EndPoint to, int from, int to1) {
     super(sslState, streamId, outputStream, to);
     this.connection = http2StreamPair;
     this.previousStreamId = from;

@@ -1,16 +1,15 @@
 package com.xk72.charles.http2;
 
 import com.xk72.proxy.http2.Http2OutputStream;
-import com.xk72.proxy.http2.Http2ProxyHandler$Http2EndPoint;
-import com.xk72.proxy.http2.Http2ProxyHandler$Http2EndPoint$EndPointType;
+import com.xk72.proxy.http2.Http2ProxyHandler;
 import com.xk72.proxy.io.CountingOutputStream;
 import com.xk72.proxy.io.HttpHeaderReader;
 
 /**
  * Client-side endpoint that never limits the size of a frame.
  */
-final class UnthrottledEndPoint extends Http2ProxyHandler$Http2EndPoint {
-  UnthrottledEndPoint(Http2ProxyHandler$Http2EndPoint$EndPointType multi, String name, HttpHeaderReader fields, CountingOutputStream outputStream) {
+final class UnthrottledEndPoint extends Http2ProxyHandler.Http2EndPoint {
+  UnthrottledEndPoint(Http2ProxyHandler.Http2EndPoint.EndPointType multi, String name, HttpHeaderReader fields, CountingOutputStream outputStream) {
     super(multi, name, fields, outputStream);
   }
 
@@ -21,7 +20,7 @@ final class UnthrottledEndPoint extends Http2ProxyHandler$Http2EndPoint {
    * @return the length, unchanged
    */
   @Override
-  public final synchronized int throttle(int length, Http2OutputStream outputStream, boolean wholeStream) {
+  public final synchronized int reserveSendWindow(int length, Http2OutputStream outputStream, boolean wholeStream) {
     return length;
   }
 }

@@ -1,6 +1,6 @@
 package com.xk72.proxy.http;
 
-import com.xk72.lib.ClassLoaderLauncher;
+import com.xk72.proxy.websocket.extension.Extension;
 import com.xk72.proxy.Connection;
 import com.xk72.proxy.Connection.Route;
 import com.xk72.proxy.Connection.Type;
@@ -944,7 +944,7 @@ public class HttpProxyHandler extends ProxyServerAware {
 		Fields responseHeaders = result.getFields();
 		String[] extensionLines = responseHeaders
 				.getFieldValues("Sec-WebSocket-Extensions");
-		ClassLoaderLauncher[] clients = ExtensionParser
+		Extension[] clients = ExtensionParser
 				.parseExtensions(extensionLines);
 		if (LOG.isDebugEnabled())
 			LOG.debug("Negotiated WebSocket extensions: "

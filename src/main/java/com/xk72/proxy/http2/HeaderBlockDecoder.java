@@ -1,5 +1,7 @@
 package com.xk72.proxy.http2;
 
+import lombok.SneakyThrows;
+
 import com.twitter.hpack.Decoder;
 
 import java.io.ByteArrayInputStream;
@@ -81,6 +83,7 @@ public final class HeaderBlockDecoder {
         return finishHeaderBlock();
     }
 
+    @SneakyThrows
     private Http2Fields finishHeaderBlock() {
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(this.headerBuffer.toByteArray());

@@ -19,6 +19,13 @@ import java.net.URL;
 
 public class Http2OutputStream extends CountingOutputStream {
 
+    /**
+     * How far the stream has been written.
+     */
+    public enum State {
+        WAITING_HEADER, HEADER_SENT, BODY_SENT, COMPLETE
+    }
+
     private final StreamTracker streamRegistry;
     private final int streamId;
     private final FlowWindow flowControl;
@@ -87,7 +94,7 @@ public class Http2OutputStream extends CountingOutputStream {
                             errorCode = 2;
                         }
                         final byte[] data = new byte[4];
-                        Frame.writeInt(data, 0, errorCode);
+                        Frame.putInt(data, 0, errorCode);
                         frame = new Frame(Frame.Type.RST_STREAM, (byte) 0, streamId, data, 0, data.length);
                     }
                     if (frame != null) {

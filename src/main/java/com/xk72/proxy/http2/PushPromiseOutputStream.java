@@ -1,13 +1,13 @@
 package com.xk72.proxy.http2;
 
-import com.xk72.charles.ssl.SslConnection;
+import com.xk72.charles.ssl.StreamTracker;
 
 public final class PushPromiseOutputStream extends Http2OutputStream {
     private final int streamId2;
     private final FlowWindow window;
     private final Http2ProxyHandler.Http2EndPoint endPoint2;
 
-    public PushPromiseOutputStream(SslConnection connection, int streamId, int frameStreamId, FlowWindow window, Http2ProxyHandler.Http2EndPoint endPoint, FlowWindow window2, Http2ProxyHandler.Http2EndPoint endPoint2) {
+    public PushPromiseOutputStream(StreamTracker connection, int streamId, int frameStreamId, FlowWindow window, Http2ProxyHandler.Http2EndPoint endPoint, FlowWindow window2, Http2ProxyHandler.Http2EndPoint endPoint2) {
         super(connection, streamId, window, endPoint);
         this.streamId2 = frameStreamId;
         this.window = window2;
@@ -37,7 +37,7 @@ public final class PushPromiseOutputStream extends Http2OutputStream {
     @Override
     protected final byte[] transformBody(byte[] body) {
         byte[] encoded = new byte[body.length + 4];
-        Frame.writeInt(encoded, 0, this.getStreamId());
+        Frame.putInt(encoded, 0, this.getStreamId());
         System.arraycopy(body, 0, encoded, 4, body.length);
 
         return encoded;

@@ -3,19 +3,19 @@ package com.xk72.proxy.websocket;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.xk72.lib.ClassLoaderLauncher;
+import com.xk72.proxy.websocket.extension.Extension;
 import com.xk72.proxy.websocket.extension.DeflateFrameExtension;
 import com.xk72.proxy.websocket.extension.PerMessageDeflateExtension;
 import com.xk72.proxy.websocket.extension.UnsupportedExtension;
 
 public final class ExtensionParser {
-  private static final ClassLoaderLauncher[] EMPTY_EXTENSIONS = new ClassLoaderLauncher[0];
+  private static final Extension[] EMPTY_EXTENSIONS = new Extension[0];
 
   /**
    * Maps each Sec-WebSocket-Extensions offer to a handler in header order; a null or empty header
    * array yields the shared empty array, never null.
    */
-  public static ClassLoaderLauncher[] parseExtensions(String[] headers) {
+  public static Extension[] parseExtensions(String[] headers) {
     if (headers == null || headers.length == 0)
       return EMPTY_EXTENSIONS;
     List<WebSocketExtension> extensions = new ArrayList<>();
@@ -24,7 +24,7 @@ public final class ExtensionParser {
 
     // One slot per parsed extension, so the result always has the same length and order as the
     // parsed list.
-    ClassLoaderLauncher[] result = new ClassLoaderLauncher[extensions.size()];
+    Extension[] result = new Extension[extensions.size()];
     int resultIndex = 0;
     for (WebSocketExtension extension : extensions) {
       if ("permessage-deflate".equals(extension.name))

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.xk72.lib.ClassLoaderLauncher;
+import com.xk72.proxy.websocket.extension.Extension;
 
 /**
  * Copies client-to-server bytes and feeds the same bytes to a parser for message events.
@@ -19,7 +19,7 @@ public final class RequestWebSocketCopier extends RequestStreamCopier {
   static final Logger LOGGER = LoggerFactory.getLogger("com.xk72.proxy.websocket.RequestWebSocketCopier");
   private final WebSocketMessageParser parser;
 
-  public RequestWebSocketCopier(InputStream input, OutputStream output, ProxyBase copier, ProxyEvent proxyEvent, ClassLoaderLauncher[] extensions) {
+  public RequestWebSocketCopier(InputStream input, OutputStream output, ProxyBase copier, ProxyEvent proxyEvent, Extension[] extensions) {
     super(input, output, copier, proxyEvent);
 
     this.parser = new WebSocketMessageParser(WebSocketMessage.Source.CLIENT, extensions, new RequestMessageListener(copier, proxyEvent));

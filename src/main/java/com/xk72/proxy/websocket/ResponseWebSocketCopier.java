@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.xk72.lib.ClassLoaderLauncher;
+import com.xk72.proxy.websocket.extension.Extension;
 
 /**
  * Copies server-to-client bytes and feeds the same bytes to a parser for message events.
@@ -20,7 +20,7 @@ public final class ResponseWebSocketCopier extends ResponseStreamCopier {
 
   private final WebSocketMessageParser parser;
 
-  public ResponseWebSocketCopier(InputStream input, OutputStream output, ProxyBase copier, ProxyEvent proxyEvent, ClassLoaderLauncher[] extensions) {
+  public ResponseWebSocketCopier(InputStream input, OutputStream output, ProxyBase copier, ProxyEvent proxyEvent, Extension[] extensions) {
     super(input, output, copier, proxyEvent);
 
     this.parser = new WebSocketMessageParser(WebSocketMessage.Source.SERVER, extensions, new ResponseMessageListener(copier, proxyEvent));

@@ -66,7 +66,24 @@ public class WebSocketMessage implements Serializable {
   }
 
   public static enum Type {
-    TEXT, BINARY, ENCODED_TEXT, ENCODED_BINARY, PING, PONG, CLOSE, UNKNOWN_CONTROL, UNKNOWN
+    TEXT("Text", false), BINARY("Binary", false), ENCODED_TEXT("Encoded Text", false), ENCODED_BINARY("Encoded Binary", false),
+    PING("Ping", true), PONG("Pong", true), CLOSE("Close", true), UNKNOWN_CONTROL("Unknown Control", true), UNKNOWN("Unknown", false);
+
+    private final String displayName;
+    private final boolean control;
+
+    Type(String displayName, boolean control) {
+      this.displayName = displayName;
+      this.control = control;
+    }
+
+    public String getDisplayName() {
+      return displayName;
+    }
+
+    public boolean isControl() {
+      return control;
+    }
   }
 
   private static final long serialVersionUID = 0L;

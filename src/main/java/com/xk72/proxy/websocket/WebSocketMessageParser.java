@@ -6,7 +6,7 @@ import java.util.Date;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.xk72.lib.ClassLoaderLauncher;
+import com.xk72.proxy.websocket.extension.Extension;
 import com.xk72.proxy.websocket.WebSocketMessage.Source;
 import com.xk72.proxy.websocket.WebSocketMessage.Type;
 
@@ -33,7 +33,7 @@ public final class WebSocketMessageParser {
   private int fragmentRsv = 0;
   private Date fragmentStart;
   
-  public WebSocketMessageParser(Source source, ClassLoaderLauncher[] extensions, MessageListener listener) {
+  public WebSocketMessageParser(Source source, Extension[] extensions, MessageListener listener) {
     this.source = source;
     if (source == Source.CLIENT) {
       this.inboundCodecs = inboundClientCodecs(extensions);
@@ -238,10 +238,10 @@ public final class WebSocketMessageParser {
    * The four builders keep one codec per extension in extension order, substituting IDENTITY for
    * null.
    */
-  private static ExtensionCodec[] inboundServerCodecs(ClassLoaderLauncher[] extensions) {
+  private static ExtensionCodec[] inboundServerCodecs(Extension[] extensions) {
     ExtensionCodec[] codecs = new ExtensionCodec[extensions.length];
     int index = 0;
-    for (ClassLoaderLauncher extension : extensions) {
+    for (Extension extension : extensions) {
       codecs[index] = extension.getServerInboundCodec();
       if (codecs[index] == null)
         codecs[index] = ExtensionCodec.IDENTITY;
@@ -250,10 +250,10 @@ public final class WebSocketMessageParser {
     return codecs;
   }
 
-  private static ExtensionCodec[] inboundClientCodecs(ClassLoaderLauncher[] extensions) {
+  private static ExtensionCodec[] inboundClientCodecs(Extension[] extensions) {
     ExtensionCodec[] codecs = new ExtensionCodec[extensions.length];
     int index = 0;
-    for (ClassLoaderLauncher extension : extensions) {
+    for (Extension extension : extensions) {
       codecs[index] = extension.getClientInboundCodec();
       if (codecs[index] == null)
         codecs[index] = ExtensionCodec.IDENTITY;
@@ -262,10 +262,10 @@ public final class WebSocketMessageParser {
     return codecs;
   }
 
-  private static ExtensionCodec[] outboundServerCodecs(ClassLoaderLauncher[] extensions) {
+  private static ExtensionCodec[] outboundServerCodecs(Extension[] extensions) {
     ExtensionCodec[] codecs = new ExtensionCodec[extensions.length];
     int index = 0;
-    for (ClassLoaderLauncher extension : extensions) {
+    for (Extension extension : extensions) {
       codecs[index] = extension.getServerOutboundCodec();
       if (codecs[index] == null)
         codecs[index] = ExtensionCodec.IDENTITY;
@@ -274,10 +274,10 @@ public final class WebSocketMessageParser {
     return codecs;
   }
 
-  private static ExtensionCodec[] outboundClientCodecs(ClassLoaderLauncher[] extensions) {
+  private static ExtensionCodec[] outboundClientCodecs(Extension[] extensions) {
     ExtensionCodec[] codecs = new ExtensionCodec[extensions.length];
     int index = 0;
-    for (ClassLoaderLauncher extension : extensions) {
+    for (Extension extension : extensions) {
       codecs[index] = extension.getClientOutboundCodec();
       if (codecs[index] == null)
         codecs[index] = ExtensionCodec.IDENTITY;
