@@ -1,7 +1,7 @@
 package com.xk72.charles;
 
 import com.xk72.charles.security.PasswordAuthenticator;
-import com.xk72.charles.security.PasswordAuthenticator$Mode;
+import com.xk72.charles.security.PasswordAuthenticator.Mode;
 import com.xk72.charles.security.PasswordAuthenticatorException;
 import com.xk72.charles.security.PasswordCredentials;
 import com.xk72.charles.security.PasswordPrompt;
@@ -17,10 +17,10 @@ final class EnvPasswordAuthenticator implements PasswordAuthenticator {
 
     @Override
     @SneakyThrows
-    public final @Nullable PasswordCredentials authenticate(String reason, PasswordAuthenticator$Mode mode, int attempt, PasswordPrompt prompt) {
+    public final @Nullable PasswordCredentials requestPassword(String reason, PasswordAuthenticator.Mode mode, int attempt, PasswordPrompt prompt) {
         // Only ASK mode and only the first attempt are handled, since a fixed value cannot be
         // retried.
-        if (mode != PasswordAuthenticator$Mode.ASK) {
+        if (mode != PasswordAuthenticator.Mode.ASK) {
             throw new PasswordAuthenticatorException("Unsupported mode: " + mode);
         } else if (attempt != 0) {
             throw new PasswordAuthenticatorException("Multiple attempts are not supported");
@@ -37,7 +37,7 @@ final class EnvPasswordAuthenticator implements PasswordAuthenticator {
     }
 
     @Override
-    public final boolean supports(PasswordAuthenticator$Mode mode) {
-        return mode == PasswordAuthenticator$Mode.ASK;
+    public final boolean supportsMode(PasswordAuthenticator.Mode mode) {
+        return mode == PasswordAuthenticator.Mode.ASK;
     }
 }

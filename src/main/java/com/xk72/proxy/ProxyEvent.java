@@ -3,6 +3,7 @@ package com.xk72.proxy;
 import com.xk72.common.net.Location;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.lib.UrlUtil;
+import com.xk72.proxy.ssl.SSLExtension;
 
 import java.net.InetAddress;
 import java.net.URL;
@@ -76,18 +77,22 @@ public class ProxyEvent extends EventObject {
     private String alpnProtocol;
     private List<Certificate> serverCertificates;
     private List<Certificate> clientCertificates;
-    private Byte sslAlert;
+    private byte sslAlert;
     private int requestHandshakeSize;
     private int responseHandshakeSize;
     private String proposedSslProtocol;
     private byte[] proposedSslSessionID;
     private List<String> proposedAlpnProtocols;
     private List<String> proposedCipherSuites;
+    private List<SSLExtension> proposedExtensions;
+    private List<SSLExtension> clientExtensions;
+    private List<SSLExtension> serverExtensions;
     /** What the client proposed and agreed in its own handshake with the proxy. */
     private String clientProposedSslProtocol;
     private byte[] clientProposedSslSessionID;
     private List<String> clientProposedAlpnProtocols;
     private List<String> clientProposedCipherSuites;
+    private List<SSLExtension> clientProposedExtensions;
     private String clientSslProtocol;
     private byte[] clientSslSessionID;
     private String clientCipherSuite;
@@ -582,11 +587,11 @@ public class ProxyEvent extends EventObject {
         this.clientCertificates = clientCertificates;
     }
 
-    public Byte getSslAlert() {
+    public byte getSslAlert() {
         return sslAlert;
     }
 
-    public void setSslAlert(final Byte sslAlert) {
+    public void setSslAlert(final byte sslAlert) {
         this.sslAlert = sslAlert;
     }
 
@@ -712,6 +717,34 @@ public class ProxyEvent extends EventObject {
 
     public List<String> getTags() {
         return tags;
+    }
+
+    public List<SSLExtension> getProposedExtensions() {
+        return proposedExtensions;
+    }
+
+    public void setProposedExtensions(final List<SSLExtension> proposedExtensions) {
+        this.proposedExtensions = proposedExtensions;
+    }
+
+    public List<SSLExtension> getClientExtensions() {
+        return clientExtensions;
+    }
+
+    public void setClientExtensions(final List<SSLExtension> clientExtensions) {
+        this.clientExtensions = clientExtensions;
+    }
+
+    public List<SSLExtension> getServerExtensions() {
+        return serverExtensions;
+    }
+
+    public void setServerExtensions(final List<SSLExtension> serverExtensions) {
+        this.serverExtensions = serverExtensions;
+    }
+
+    public List<SSLExtension> getClientProposedExtensions() {
+        return clientProposedExtensions;
     }
 
 }

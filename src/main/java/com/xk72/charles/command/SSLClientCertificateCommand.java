@@ -1,6 +1,6 @@
 package com.xk72.charles.command;
 
-import com.xk72.certificates.ActualCertificate;
+import com.xk72.certificate.ActualCertificate;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.ClientSSLCertificatesConfiguration;
 import com.xk72.charles.config.ClientSSLCertificatesConfiguration.ClientSSLCertificate;
@@ -285,7 +285,7 @@ public final class SSLClientCertificateCommand implements Command {
 			throws CertificateStoreException, IOException {
 		// The store returns the copy it imported, and that copy, not the argument, backs the saved
 		// configuration.
-		actualCertificate = context.getSSLManager().getCertificateStore().importCertificate(actualCertificate);
+		actualCertificate = context.getSSLManager().getCertificateStore().addCertificate(actualCertificate);
 
 		final CertificateConfiguration cc = new CertificateConfiguration(actualCertificate);
 
@@ -314,7 +314,7 @@ public final class SSLClientCertificateCommand implements Command {
 			if (cc.getStoreAlias() != null) {
 				try {
 					// A store failure is ignored so the remaining entries are still cleaned up.
-					context.getSSLManager().getCertificateStore().deleteCertificate(cc.getStoreAlias());
+					context.getSSLManager().getCertificateStore().removeCertificate(cc.getStoreAlias());
 				} catch (IOException | CertificateStoreException ex) {
 					// Don't care
 				}

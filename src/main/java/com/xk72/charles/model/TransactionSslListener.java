@@ -1,7 +1,7 @@
 package com.xk72.charles.model;
 
 import com.xk72.proxy.ssl.ExtensionsMessage;
-import com.xk72.proxy.ssl.SslHandshakeListener;
+import com.xk72.proxy.ssl.SSLHandshakeParser;
 
 import java.security.cert.Certificate;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Copies details from the TLS handshake onto the transaction being recorded.
  */
-final class TransactionSslListener extends SslHandshakeListener {
+final class TransactionSslListener extends SSLHandshakeParser {
 	private Transaction transaction;
 
 	TransactionSslListener(Transaction transaction) {
@@ -25,18 +25,18 @@ final class TransactionSslListener extends SslHandshakeListener {
 	}
 
 	@Override
-	protected final void onServerCertificates(List<Certificate> serverCertificates) {
+	protected final void onCertificates(List<Certificate> serverCertificates) {
 		transaction.setServerCertificates(serverCertificates);
 	}
 
 	@Override
-	protected final void onExtensions(ExtensionsMessage extensions) {
+	protected final void onServerHello(ExtensionsMessage extensions) {
 		// Records the negotiated version, session ID, cipher suite, ALPN protocol and extensions
 		// from the server's handshake messages.
-		transaction.setSslProtocol(extensions.getTlsVersion().getName());
+		transaction.setSslProtocol(extensions.negotiatedVersion().getLabel());
 		transaction.setSslSessionID(extensions.getSessionId());
 		transaction.setCipherSuite(extensions.getCipherSuite());
 		transaction.setAlpnProtocol(extensions.getAlpnProtocol());
-		transaction.setServerExtensions(extensions.getServerExtensions());
+		transaction.setServerExtensions(extensions.getExtensions());
 	}
 }

@@ -4,7 +4,7 @@ import com.xk72.certificate.ActualCertificate;
 import com.xk72.charles.security.PasswordAuthenticator;
 import com.xk72.charles.security.PasswordAuthenticator.Mode;
 import com.xk72.charles.security.PasswordAuthenticatorException;
-import com.xk72.charles.security.PasswordResult;
+import com.xk72.charles.security.PasswordCredentials;
 import com.xk72.charles.security.SecurePasswordProvider;
 import com.xk72.charles.store.MemoryPasswordStore;
 
@@ -57,7 +57,7 @@ public final class ClientCertificateLoader {
             int failureCount = 0;
             // The third argument counts earlier failures, starting at 0, so the prompt can tell a
             // first request from a retry.
-            @Nullable PasswordResult passwordResult = passwordAuthenticator.requestPassword(certificateFile.getAbsolutePath(), Mode.ASK, 0, PasswordAuthenticator.prompts().newPrompt().title("SSL Certificate Password").message(serverString));
+            @Nullable PasswordCredentials passwordResult = passwordAuthenticator.requestPassword(certificateFile.getAbsolutePath(), Mode.ASK, 0, PasswordAuthenticator.prompts().newPrompt().title("SSL Certificate Password").message(serverString));
             // A null result means the user cancelled, which ends the loop and returns null.
             while (passwordResult != null) {
                 // An empty password is passed as null to the PKCS#12 reader, so stores without a

@@ -88,9 +88,9 @@ public final class HttpSettings
     {
         this.entries = entries;
         if (entries != null) {
-            // filteredNames is derived and is kept in step only through this setter; the result
-            // holds the names of enabled entries only.
-            this.filteredNames = entries.stream().filter(CertificateEntry::isEnabled).map(CertificateEntry::getName).collect(Collectors.toList());
+            // filteredNames is derived and is kept in step only through this setter; it holds the
+            // labels of the known TLS versions only.
+            this.filteredNames = entries.stream().filter(CertificateEntry::isKnownTls).map(CertificateEntry::getLabel).collect(Collectors.toList());
         }
         else {
             this.filteredNames = null;

@@ -22,17 +22,17 @@ final class ClientHandshakeRecorder extends SSLHandshakeParser {
     @Override
     protected final void onClientHello(ClientHelloMessage clientHello) {
 
-        event.setProposedSslProtocol(clientHello.getProtocolVersion().getName());
+        event.setProposedSslProtocol(clientHello.getFirstIdentity().getLabel());
         event.setProposedSslSessionID(clientHello.getSessionId());
         // The ALPN list is copied into a fresh ArrayList, and null stays null.
-        event.setProposedAlpnProtocols(clientHello.getAlpnProtocols() == null ? null : new ArrayList<>(clientHello.getAlpnProtocols()));
+        event.setProposedAlpnProtocols(clientHello.getProtocols() == null ? null : new ArrayList<>(clientHello.getProtocols()));
         event.setProposedCipherSuites(Stream.of(clientHello.getCipherSuites())
                 .map(cipherSuite -> cipherSuite.getName()).collect(Collectors.toList()));
         event.setProposedExtensions(clientHello.getExtensions());
     }
 
     @Override
-    protected final void onRequestSize(long ilen) {
+    protected final void onHandshakeSize(long ilen) {
         // Cast to int; sizes above Integer.MAX_VALUE would wrap.
         event.setRequestHandshakeSize((int) ilen);
     }

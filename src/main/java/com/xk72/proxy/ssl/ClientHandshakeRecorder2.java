@@ -18,13 +18,13 @@ final class ClientHandshakeRecorder2 extends SSLHandshakeParser
     }
 
     @Override
-    protected final void recordCertificates(List<Certificate> certificates)
+    protected final void onCertificates(List<Certificate> certificates)
     {
         pev.setClientCertificates(certificates);
     }
 
     @Override
-    public final void recordAlert(byte level, byte description)
+    public final void onAlert(byte level, byte description)
     {
         // Keep only the first fatal alert with a non-zero description.
         if (pev.getSslAlert() == 0 && level == 2 && description != 0) {
@@ -33,14 +33,14 @@ final class ClientHandshakeRecorder2 extends SSLHandshakeParser
     }
 
     @Override
-    protected final void recordHandshakeSize(long size)
+    protected final void onHandshakeSize(long size)
     {
         // Narrowed to int, so a size above Integer.MAX_VALUE wraps.
         pev.setRequestHandshakeSize((int)size);
     }
 
     @Override
-    protected final void recordSslDuration(long duration)
+    protected final void onSslDuration(long duration)
     {
         // Shared with the server recorder; the longer duration is kept, and null means none yet.
         if (pev.getSslDuration() == null || duration > pev.getSslDuration()) {

@@ -22,10 +22,10 @@ final class EventHandshakeParser extends SSLHandshakeParser {
 	}
 
 	@Override
-	protected final void handleClientHello(ClientHelloMessage clientHelloMsg) {}
+	protected final void onClientHello(ClientHelloMessage clientHelloMsg) {}
 
 	@Override
-	protected final void handleTimestamp(final long value) {}
+	public final void onTimestamp(final long value) {}
 
 	@Override
 	public final void onAlert(byte level, byte desc) {

@@ -63,7 +63,7 @@ public final class ExtensionsMessage
         // parsed value is returned. An empty parsed list throws NoSuchElementException. Without
         // the extension, the legacy version field is returned as is.
         return (CertificateEntry) (supportedVersionsExt == null ? Collections.singletonList(serverVersion) :
-                (java.util.List)TLSExtensionHelper.parseValues(supportedVersionsExt, false))
+                (java.util.List)TLSExtensionHelper.decode(supportedVersionsExt, false))
                     .iterator().next();
     }
 

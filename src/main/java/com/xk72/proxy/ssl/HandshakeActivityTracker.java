@@ -30,7 +30,7 @@ public class HandshakeActivityTracker extends SSLHandshakeParser implements Hand
     public final void onHandshakeStart() { seenHandshake = true; }
 
     @Override
-    public void recordAlert(byte level, byte description) { seenHandshake = true; }
+    public void onAlert(byte level, byte description) { seenHandshake = true; }
 
     @Override
     public final void onServerHello() { seenHandshake = true; }

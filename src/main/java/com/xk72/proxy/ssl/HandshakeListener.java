@@ -20,9 +20,9 @@ final class HandshakeListener implements HandshakeCompletedListener {
 	@Override
 	public final void handshakeCompleted(final HandshakeCompletedEvent event) {
 		synchronized (data) {
-			data.protocol = event.getCipherSuite();
-			data.cipherSuite = event.getSession().getProtocol();
-			data.alpnProtocols = event.getSession().getId();
+			data.protocol = event.getSession().getProtocol();
+			data.cipherSuite = event.getCipherSuite();
+			data.sessionId = java.util.HexFormat.of().formatHex(event.getSession().getId());
 			// Milliseconds from the caller-supplied startTime to completion.
 			data.sslDuration = System.currentTimeMillis() - startTime;
 			try {

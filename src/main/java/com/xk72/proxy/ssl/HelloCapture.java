@@ -10,7 +10,7 @@ final class HelloCapture extends HandshakeActivityTracker {
 	ClientHelloMessage hello;
 
 	@Override
-	protected final void setHello(ClientHelloMessage message) {
+	protected final void onClientHello(ClientHelloMessage message) {
 		this.hello = message;
 	}
 }

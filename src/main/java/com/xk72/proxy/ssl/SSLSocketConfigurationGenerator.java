@@ -30,6 +30,22 @@ import org.slf4j.LoggerFactory;
  * </ol>
  */
 public class SSLSocketConfigurationGenerator {
+
+	/**
+	 * Which configurations are being tried: the client's, the one remembered for the host, or the
+	 * generated ones, until none are left.
+	 */
+	enum State {
+		CLIENT, REMEMBERED, GENERATED, COMPLETE
+	}
+
+	/**
+	 * The cipher suites a generated configuration offers: the client's, the platform's defaults,
+	 * or all that the proxy supports.
+	 */
+	enum CipherChoice {
+		CLIENT, DEFAULT, ALL
+	}
 	private static final Logger log = LoggerFactory.getLogger(SSLSocketConfigurationGenerator.class);
 
 	/**

@@ -23,13 +23,13 @@ final class ServerHandshakeRecorder extends SSLHandshakeParser {
     }
 
     @Override
-    protected final void onClientExtensions(ExtensionsMessage extensions) {
+    protected final void onServerHello(ExtensionsMessage extensions) {
 
         event.setClientExtensions(extensions.getExtensions());
     }
 
     @Override
-    protected final void onRequestSize(long ilen) {
+    protected final void onHandshakeSize(long ilen) {
     }
 
     @Override

@@ -18,13 +18,13 @@ final class ServerHandshakeRecorder2 extends SSLHandshakeParser
     }
 
     @Override
-    protected final void recordCertificates(List<Certificate> certificates)
+    protected final void onCertificates(List<Certificate> certificates)
     {
         pev.setServerCertificates(certificates);
     }
 
     @Override
-    protected final void recordServerHello(ExtensionsMessage serverHelloEntry)
+    protected final void onServerHello(ExtensionsMessage serverHelloEntry)
     {
         // Read once so the event and the connection get the same label, e.g. "TLSv1.3" when
         // supported_versions is present.
@@ -44,14 +44,14 @@ final class ServerHandshakeRecorder2 extends SSLHandshakeParser
     }
 
     @Override
-    protected final void recordHandshakeSize(long size)
+    protected final void onHandshakeSize(long size)
     {
         // Narrowed to int, so a size above Integer.MAX_VALUE wraps.
         pev.setResponseHandshakeSize((int)size);
     }
 
     @Override
-    protected final void recordSslDuration(long duration)
+    protected final void onSslDuration(long duration)
     {
         // The client and server recorders share this event, so the longer duration wins; null
         // means none has been recorded yet.
@@ -61,7 +61,7 @@ final class ServerHandshakeRecorder2 extends SSLHandshakeParser
     }
 
     @Override
-    public final void recordAlert(byte level, byte description)
+    public final void onAlert(byte level, byte description)
     {
         // Keep only the first fatal alert with a non-zero description.
         if (pev.getSslAlert() == 0 && level == 2 && description != 0) {

@@ -202,7 +202,7 @@ public class HelpMenu extends JMenu {
         m.addSeparator();
         m.add(new AbstractAction("Install Charles Root Certificate") {
             public void actionPerformed(final ActionEvent e) {
-                final File file = CharlesContext.getInstance().getSSLManager().getCertificateFile();
+                final File file = CharlesContext.getInstance().getSSLManager().getRootCertificateCerFile();
                 if (file.exists()) {
                     BrowserLauncher.openFile(file);
                 } else {

@@ -28,7 +28,7 @@ public final class DefaultInteractivePasswordAuthenticator implements PasswordAu
 
 	@Override
 	@Nullable
-	public final PasswordCredentials promptForPassword(final String purpose, 
+	public final PasswordCredentials requestPassword(final String purpose, 
 		final Mode mode, 
 		final int failedAttempts,
 		final PasswordPrompt passwordPrompt) {
@@ -132,7 +132,7 @@ public final class DefaultInteractivePasswordAuthenticator implements PasswordAu
 	}
 
 	@Override
-	public final boolean isModeSupported(final Mode mode) {
+	public final boolean supportsMode(final Mode mode) {
 		// Every mode is listed here returns true. Any other value throws instead of returning
 		// false.
 		switch (mode) {

@@ -24,7 +24,7 @@ final class RootCertificateImportListener implements ImportCertificateHelper.Cer
     if (cert != null) {
       try {
         // The panel gets the certificate returned by the store, not the one passed in.
-        ActualCertificate cd = owner.val$certStore.storeCertificate(cert);
+        ActualCertificate cd = owner.val$certStore.addCertificate(cert);
         CertificateConfiguration cc = new CertificateConfiguration(cd);
         owner.this$0.setRootCertificate(cc);
       } catch (CertificateStoreException|IOException ex) {

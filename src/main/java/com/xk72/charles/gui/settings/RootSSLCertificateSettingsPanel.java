@@ -86,7 +86,7 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
 					try {
 						// Certificate store failures are ignored. The new certificate is still set
 						// and save still returns true.
-						ctx.getSSLManager().getCertificateStore().deleteCertificate(currentCert.getStoreAlias());
+						ctx.getSSLManager().getCertificateStore().removeCertificate(currentCert.getStoreAlias());
 					} catch (CertificateStoreException cse) {
 						// Ignore
 					} catch (IOException ioe) {
