@@ -1,5 +1,6 @@
 package com.xk72.proxy;
 
+import com.xk72.charles.lib.ExternalProxyConfiguration;
 import com.xk72.dns.DNSResolver;
 
 /**
@@ -14,5 +15,10 @@ public interface ProxyCredentialStore extends ProxyConfigurable {
     ProxySettings getProxySettings(String type);
 
     void setResolver(DNSResolver resolver);
+
+    /**
+     * The upstream proxies to use, or null for none.
+     */
+    void setExternalProxies(ExternalProxyConfiguration externalProxies);
 
 }

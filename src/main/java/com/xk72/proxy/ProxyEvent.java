@@ -59,10 +59,13 @@ public class ProxyEvent extends EventObject {
     private boolean clientKeptAlive;
     private boolean tunnel;
     private boolean webSocket;
+    private boolean mapped;
+    private boolean requestBodyDecoded;
+    private boolean responseBodyDecoded;
 
     private InetAddress remoteAddress;
-    private int remotePort = -1;
-    private int remoteLocalPort = -1;
+    private int remotePort;
+    private int remoteLocalPort;
     private InetAddress clientAddress;
     private int clientPort = -1;
     private int clientLocalPort = -1;
@@ -107,6 +110,26 @@ public class ProxyEvent extends EventObject {
 
     public ProxyEvent(final Object source) {
         super(source);
+    }
+
+    /**
+     * The first transaction on a client connection: where the client connected from and to.
+     */
+    public void initWithClientConnection(final Connection connection, final ProxyExchange client) {
+        this.connection = connection;
+        clientAddress = client.getRemoteAddress();
+        clientPort = client.getRemotePort();
+        clientLocalPort = client.getLocalPort();
+    }
+
+    /**
+     * A later transaction on the same client connection as the previous one.
+     */
+    public void initWithTransaction(final Connection connection, final ProxyEvent previous) {
+        this.connection = connection;
+        clientAddress = previous.clientAddress;
+        clientPort = previous.clientPort;
+        clientLocalPort = previous.clientLocalPort;
     }
 
     /**
@@ -745,6 +768,30 @@ public class ProxyEvent extends EventObject {
 
     public List<SSLExtension> getClientProposedExtensions() {
         return clientProposedExtensions;
+    }
+
+    public boolean isMapped() {
+        return mapped;
+    }
+
+    public void setMapped(final boolean mapped) {
+        this.mapped = mapped;
+    }
+
+    public boolean isRequestBodyDecoded() {
+        return requestBodyDecoded;
+    }
+
+    public void setRequestBodyDecoded(final boolean requestBodyDecoded) {
+        this.requestBodyDecoded = requestBodyDecoded;
+    }
+
+    public boolean isResponseBodyDecoded() {
+        return responseBodyDecoded;
+    }
+
+    public void setResponseBodyDecoded(final boolean responseBodyDecoded) {
+        this.responseBodyDecoded = responseBodyDecoded;
     }
 
 }

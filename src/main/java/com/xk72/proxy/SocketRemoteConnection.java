@@ -28,7 +28,7 @@ public abstract class SocketRemoteConnection implements RemoteConnection
   /**
    * Socket OR ThrottledRemoteConnection
    */
-  protected ConnectingSocket transport;
+  protected Socket transport;
   protected HttpHeaderReader input;
   protected CountingOutputStream output;
   /**
@@ -41,7 +41,7 @@ public abstract class SocketRemoteConnection implements RemoteConnection
   {
   }
 
-  public SocketRemoteConnection(Socket socket, ConnectingSocket transport, HttpHeaderReader input, CountingOutputStream output)
+  public SocketRemoteConnection(Socket socket, Socket transport, HttpHeaderReader input, CountingOutputStream output)
     throws IOException
   {
     this.socket = socket;
@@ -224,6 +224,55 @@ public abstract class SocketRemoteConnection implements RemoteConnection
   @Override
   public void onIdle()
   {
+  }
+
+  @Override
+  public void sendRequest(ProxyEvent event) throws IOException
+  {
+    if (!isConnected())
+      connect(event);
+    else
+      populateEvent(event);
+  }
+
+  @Override
+  public boolean isReusable()
+  {
+    return isConnected() && isAlive();
+  }
+
+  @Override
+  public void reuse(ProxyEvent event)
+  {
+    populateEvent(event);
+    event.setKeptAlive(true);
+  }
+
+  @Override
+  public boolean supportsKeepAlive()
+  {
+    return true;
+  }
+
+  @Override
+  public HttpHeaderReader getInputStream()
+  {
+    return input;
+  }
+
+  @Override
+  public CountingOutputStream getOutputStream()
+  {
+    return output;
+  }
+
+  /**
+   * Marks the event of a request that was on the connection when it was terminated.
+   */
+  protected void notifyTerminated(ProxyEvent event)
+  {
+    if (event != null)
+      event.setException(new IOException("Connection terminated"));
   }
 
   @Override

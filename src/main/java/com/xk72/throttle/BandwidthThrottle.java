@@ -23,4 +23,9 @@ public interface BandwidthThrottle {
 
     void close();
 
+    /**
+     * The largest block to send at once.
+     */
+    int getMtu();
+
 }

@@ -14,15 +14,13 @@ public final class ThrottleSettings {
         private final int bytesPerSecond;
         private final int latency;
         private final int reliability;
-        private final int blockSize;
         private final int mtu;
 
-        Settings(final ThrottleProfile profile, final int bytesPerSecond, final int latency, final int reliability, final int blockSize, final int mtu) {
+        Settings(final ThrottleProfile profile, final int bytesPerSecond, final int latency, final int reliability, final int mtu) {
             this.profile = profile;
             this.bytesPerSecond = bytesPerSecond;
             this.latency = latency;
             this.reliability = reliability;
-            this.blockSize = blockSize;
             this.mtu = mtu;
         }
 
@@ -45,14 +43,9 @@ public final class ThrottleSettings {
             return reliability;
         }
 
-        /** The bytes that the reliability applies to at a time. */
-        public int getBlockSize() {
-            return blockSize;
-        }
-
-        /** The largest block that is sent at once. */
+        /** The largest block that is sent at once; 1500 bytes when none is set. */
         public int getMtu() {
-            return mtu;
+            return mtu > 0 ? mtu : 1500;
         }
     }
 
@@ -62,9 +55,9 @@ public final class ThrottleSettings {
 
     public ThrottleSettings(final ThrottleProfile profile, final int bytesPerSecondDown, final int bytesPerSecondUp, final int latency,
                             final int reliability, final int blockSize, final int mtu) {
-        global = new Settings(profile, 0, latency, reliability, blockSize, mtu);
-        downstream = new Settings(profile, bytesPerSecondDown, 0, 100, blockSize, mtu);
-        upstream = new Settings(profile, bytesPerSecondUp, 0, 100, blockSize, mtu);
+        global = new Settings(profile, 0, latency, reliability, mtu);
+        downstream = new Settings(profile, bytesPerSecondDown, 0, 100, mtu);
+        upstream = new Settings(profile, bytesPerSecondUp, 0, 100, mtu);
     }
 
     public Settings getGlobalSettings() {

@@ -1,11 +1,35 @@
 package com.xk72.amf.rpc;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
 /**
  * Helpers that the program reaches under this name.
  */
 public final class AMFRPC {
 
     private AMFRPC() {
+    }
+
+    /**
+     * True for an IPv6 address in brackets, such as {@code [::1]}.
+     */
+    public static boolean isIpv6Literal(final String host) {
+        return host.length() > 2 && host.startsWith("[") && host.endsWith("]") && host.substring(1, host.length() - 1).matches("[0-9a-fA-F:.%]*:[0-9a-fA-F:.%]*");
+    }
+
+    /**
+     * True for an IPv4 address, or an IPv6 address in brackets.
+     */
+    public static boolean isAddressLiteral(final String host) {
+        return host.matches("[0-9]{1,3}(\\.[0-9]{1,3}){3}") || isIpv6Literal(host);
+    }
+
+    /**
+     * The address of the 4 or 16 bytes.
+     */
+    public static InetAddress toInetAddress(final byte[] address) throws UnknownHostException {
+        return InetAddress.getByAddress(address);
     }
 
     /**

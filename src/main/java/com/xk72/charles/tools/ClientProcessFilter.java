@@ -33,7 +33,7 @@ public final class ClientProcessFilter extends ProxyAdapter implements CharlesTo
         // When the tool matches all hosts, every new connection is resolved up front; with
         // selected locations only, lookup waits for a matching request.
         if (selectedHostsToolConfiguration.isToolEnabled() && !selectedHostsToolConfiguration.isUseSelectedLocations()) {
-            connection.setClientProcess(this.getClientDescription(connection.describe()));
+            connection.setClientProcess(this.getClientDescription(connection.getClientExchange()));
         }
     }
 
@@ -45,7 +45,7 @@ public final class ClientProcessFilter extends ProxyAdapter implements CharlesTo
                 // Resolves lazily, at most once per connection; a failed lookup is cached as
                 // "**Unavailable**" and not retried.
                 if (connection.getClientProcess() == null) {
-                    connection.setClientProcess(this.getClientDescription(connection.describe()));
+                    connection.setClientProcess(this.getClientDescription(connection.getClientExchange()));
                 }
 
                 String string;

@@ -143,4 +143,33 @@ public final class LocationMatcher {
         return Pattern.compile(sb.toString(), Pattern.CASE_INSENSITIVE);
     }
 
+    /**
+     * The path of the location up to its first wildcard, or null when it has no path.
+     */
+    public static String prefixOf(final Location location) {
+        final String path = location.getPath();
+        if (path == null) {
+            return null;
+        }
+        final int wildcard = path.replace('?', '*').indexOf('*');
+        return wildcard < 0 ? path : path.substring(0, wildcard);
+    }
+
+    /**
+     * The path the location stands for: its path up to any wildcard, or the base path.
+     */
+    public static String pathOf(final Location location, final String basePath) {
+        final String prefix = prefixOf(location);
+        return prefix != null ? prefix : basePath;
+    }
+
+    /**
+     * The path that a path below the location starts with: the prefix of the location, or the base
+     * path, without a final slash, so the rest of a path follows it.
+     */
+    public static String joinPath(final Location location, final String prefix, final String basePath) {
+        final String path = prefix != null ? prefix : pathOf(location, basePath);
+        return path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+    }
+
 }

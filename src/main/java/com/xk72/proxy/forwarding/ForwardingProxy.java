@@ -12,7 +12,7 @@ public final class ForwardingProxy extends SslInterceptor {
 
     public ForwardingProxy() {
         // Every connection is intercepted.
-        setInterceptionEnabled(true);
+        setEnabled2(true);
     }
 
     @Override

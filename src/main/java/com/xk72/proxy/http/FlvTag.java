@@ -3,7 +3,7 @@ package com.xk72.proxy.http;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.ProxyCredentialStore;
 import com.xk72.proxy.ProxySettings;
-import org.aUqf.DORf.DORf.sPLU;
+import com.xk72.io.BitInputStream;
 
 import java.io.IOException;
 import java.util.Base64;
@@ -45,25 +45,25 @@ public final class FlvTag
         }
     }
 
-    public final void read(sPLU _in) throws IOException
+    public final void read(BitInputStream _in) throws IOException
     {
-        tagType = _in.BVHv();
+        tagType = _in.readUnsignedByte();
         // Data size and timestamp are 24-bit fields, so each lies between 0 and 16777215.
-        dataSize = _in.OzNQ(24);
-        timestamp = _in.OzNQ(24);
+        dataSize = _in.readBits(24);
+        timestamp = _in.readBits(24);
         // value not used
-        _in.NXLy();
+        _in.readInt();
 
         // Type 9 is video and type 18 is script data; any other type is skipped whole.
         if (tagType == 9) {
             // Video tag.
             // frame type
-            _in.OzNQ(4);
+            _in.readBits(4);
             // codec id
-            codecId = _in.OzNQ(4);
+            codecId = _in.readBits(4);
 
             // skip over video data, we don't care
-            _in.aJxm(dataSize - 1);
+            _in.skipBytes(dataSize - 1);
         }
         else if (tagType == 18) {
             // Script tag.
@@ -74,7 +74,7 @@ public final class FlvTag
             _in.read(data, 0, dataSize);
         }
         else {
-            _in.aJxm(dataSize);
+            _in.skipBytes(dataSize);
         }
     }
 

@@ -22,9 +22,18 @@ public class HttpFields extends Fields {
     /**
      * Reads the first line and the fields up to the blank line that ends the header. With
      * {@code strict} a line that is not a field fails the read; otherwise it is passed over. An
-     * empty header is left empty when the stream ends first.
+     * empty header is left empty when the stream ends first, or when the data is not text.
      */
     public void read(final LineReader reader, final boolean strict) throws IOException {
+        final int first = reader.read();
+        if (first < 0) {
+            return;
+        }
+        reader.unread(first);
+        if (first < 0x20 || first >= 0x7f) {
+            // not a text header, such as a TLS hello: it is left to be read otherwise
+            return;
+        }
         String line = reader.readLine();
         if (line == null) {
             return;

@@ -25,8 +25,8 @@ import com.xk72.proxy.server.ProxyServerAware;
 import com.xk72.proxy.server.SocketProxyServer;
 import com.xk72.proxy.ssl.SslConnection;
 import com.xk72.proxy.ssl.SslProxyExchange;
-import com.xk72.proxy.ssl.TunnelDownstreamCopier;
-import com.xk72.proxy.ssl.TunnelUpstreamCopier;
+import com.xk72.proxy.ssl.ServerSslInputStream;
+import com.xk72.proxy.ssl.ClientSslInputStream;
 import com.xk72.proxy.websocket.ExtensionParser;
 import com.xk72.proxy.websocket.RequestWebSocketCopier;
 import com.xk72.proxy.websocket.ResponseWebSocketCopier;
@@ -173,12 +173,12 @@ public class HttpProxyHandler extends ProxyServerAware {
 			// The message key depends on whether an external proxy was used, so the client is told
 			// which hop failed.
 			reportErrorWithMessage(context.event, context.handler, e,
-					(server.usesExternalProxy(context.event.getHost(), context.event.getRemoteAddress(), context.event.getProtocol())) ? "unknownhost.externalproxy" : "unknownhost");
+					(server.shouldUseExternalProxy(context.event.getHost(), context.event.getRemoteAddress(), context.event.getProtocol())) ? "unknownhost.externalproxy" : "unknownhost");
 		} catch (ConnectException e) {
 			reportErrorWithMessage(context.event, context.handler, e,
-					(server.usesExternalProxy(context.event.getHost(), context.event.getRemoteAddress(), context.event.getProtocol()) ? "connect.externalproxy" : "connect"));
+					(server.shouldUseExternalProxy(context.event.getHost(), context.event.getRemoteAddress(), context.event.getProtocol()) ? "connect.externalproxy" : "connect"));
 		} catch (NoRouteToHostException e) {
-			reportErrorWithMessage(context.event, context.handler, e, (server.usesExternalProxy(context.event.getHost(), context.event.getRemoteAddress(), context.event.getProtocol()) ? "connect.externalproxy" : "connect"));
+			reportErrorWithMessage(context.event, context.handler, e, (server.shouldUseExternalProxy(context.event.getHost(), context.event.getRemoteAddress(), context.event.getProtocol()) ? "connect.externalproxy" : "connect"));
 		} catch (ProxyDenyException e) {
 			reportErrorWithStatus(context.event, context.handler, e,
 					HttpURLConnection.HTTP_FORBIDDEN, "deny", false, true, true);
@@ -495,6 +495,20 @@ public class HttpProxyHandler extends ProxyServerAware {
 		// Null means the tunnel setup already reported or discarded the event.
 		if (internalConnection == null)
 			return false;
+
+		return relay(internalConnection, context);
+	}
+
+	/**
+	 * Carries what the client sends over an open tunnel: HTTP/2, HTTP/1 requests (inside TLS when
+	 * it is intercepted), or anything else as it is.
+	 */
+	@SneakyThrows
+	protected final boolean relay(ConnectRemoteConnection internalConnection, ConnectionContext context) {
+		final ProxyEvent initEvent = context.event;
+		final int hostNameDefaultPort = initEvent.getDefaultPort();
+		final String hostName = initEvent.getHost();
+		final int hostNamePort = initEvent.getPort();
 
 		try {
 			// Peeking before reading the headers tells an idle, closed tunnel apart from data that
@@ -846,9 +860,9 @@ public class HttpProxyHandler extends ProxyServerAware {
 		CountingOutputStream remoteOut = remote.getOutputStream();
 		HttpHeaderReader remoteIn = remote.getInputStream();
 
-		StreamCopier requestCopier = new TunnelUpstreamCopier(in, remoteOut,
+		StreamCopier requestCopier = new ClientSslInputStream(in, remoteOut,
 				server, context.event);
-		StreamCopier responseCopier = new TunnelDownstreamCopier(remoteIn, out,
+		StreamCopier responseCopier = new ServerSslInputStream(remoteIn, out,
 				server, context.event);
 		requestCopier.start();
 		responseCopier.start();

@@ -2,7 +2,7 @@ package com.xk72.proxy.http;
 
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.ProxySettings;
-import org.aUqf.aUqf.sPLU;
+import com.xk72.io.BitInputStream;
 
 import java.io.IOException;
 import java.util.Base64;
@@ -27,7 +27,7 @@ public final class NtlmAuth
      * Builds the NTLM message answering the 'Proxy-Authenticate' challenge. Returns null if
      * there is no such header, no NTLM or Negotiate scheme in it, or no username is known
      */
-    public static NtlmAuthMessage parseNtlmChallenge(Fields fields, ProxySettings ps)
+    public static NtlmAuthMessage parseNtlmChallenge(Fields fields, ProxySettings ps) throws IOException
     {
         String scheme = null;
         String challenge = null;
@@ -169,7 +169,7 @@ public final class NtlmAuth
         return false;
     }
 
-    public final void read(sPLU _in) throws IOException
+    public final void read(BitInputStream _in) throws IOException
     {
         byte[] sig = new byte[3];
         // The number of bytes actually read is not checked; a short read leaves zeros in the
@@ -179,18 +179,18 @@ public final class NtlmAuth
             throw new IOException("Not an FLV file");
         }
 
-        version = _in.BVHv();
+        version = _in.readUnsignedByte();
 
         // reserved field - lowest 5 bits are reserved and unusued
-        _in.OzNQ(5);
-        audio = _in.dsOH();
+        _in.readBits(5);
+        audio = _in.readBoolean();
         // reserved field - unused
-        _in.OzNQ(1);
-        video = _in.dsOH();
+        _in.readBits(1);
+        video = _in.readBoolean();
 
         // The header size field counts the nine bytes already read, so a value of 9 leaves no
         // extra header data; smaller values are rejected.
-        int nFlvHeaderSize = _in.NXLy() - 9;
+        int nFlvHeaderSize = _in.readInt() - 9;
         if (nFlvHeaderSize < 0) {
             throw new IOException("Invalid FLV header size");
         }

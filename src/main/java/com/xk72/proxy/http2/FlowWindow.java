@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * What one stream receives from a peer, to be read as an HTTP/1 message: its header block as
- * header lines, then its data. Data past the stream's flow-control window is refused and the
+ * header lines, the authority as the Host field, then its data. Data past the stream's flow-control window is refused and the
  * stream reset; data that has been read is credited back to the peer with WINDOW_UPDATE.
  */
 public class FlowWindow extends HttpHeaderReader {
@@ -66,6 +66,9 @@ public class FlowWindow extends HttpHeaderReader {
      */
     public final void addHeaders(Http2Fields fields, boolean endStream) {
         final StringBuilder sb = new StringBuilder(fields.getFirstLine()).append("\r\n");
+        if (fields.getField(":authority") != null && fields.getField("host") == null) {
+            sb.append("Host: ").append(fields.getField(":authority")).append("\r\n");
+        }
         for (int i = 0; i < fields.getFieldCount(); i++) {
             if (!Http2Fields.isPseudoHeader(fields.getFieldName(i))) {
                 sb.append(fields.getFieldName(i)).append(": ").append(fields.getFieldValue(i)).append("\r\n");
@@ -128,10 +131,10 @@ public class FlowWindow extends HttpHeaderReader {
     }
 
     /**
-     * Whether the peer has ended the stream.
+     * Whether the peer has ended the stream and all of it has been read.
      */
     public final boolean isEndOfStream() {
-        return endOfStream;
+        return endOfStream && getAvailable() == 0;
     }
 
     /**
@@ -142,10 +145,10 @@ public class FlowWindow extends HttpHeaderReader {
     }
 
     /**
-     * Whether the stream has ended and all of it has been read.
+     * Whether all of the stream has arrived.
      */
     public final boolean isComplete() {
-        return endOfStream && getAvailable() == 0;
+        return endOfStream;
     }
 
     public final int getAvailable() {

@@ -32,7 +32,7 @@ public class SimpleHttp2Stream implements Http2Stream {
      */
     @Override
     public void onEnd(int bytesRead, Http2ProxyHandler.Http2EndPoint.EndPointType endPointType) {
-        if (!window.isEndOfStream() && window.getResetErrorCode() < 0) {
+        if (!window.isComplete() && window.getResetErrorCode() < 0) {
             window.reset(CANCEL, endPointType);
         }
     }

@@ -50,7 +50,7 @@ public class HttpHeaderReader extends PushbackInputStream implements Unwrappable
     }
   }
 
-  public HttpFields readHeaders(boolean strict) {
+  public HttpFields readHeaders(boolean strict) throws IOException {
     ByteCountingInputStream stm = ByteCountingInputStream.findCounting(this);
     LineReader reader = this;
     if (stm == null) {

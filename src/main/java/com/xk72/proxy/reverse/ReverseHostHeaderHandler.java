@@ -23,7 +23,7 @@ public final class ReverseHostHeaderHandler extends HostHeaderHandler {
 	}
 
 	@Override
-	protected final void onRequestHeader(final ProxyEvent event) {
+	protected final void onRequestParsed(final ProxyEvent event) {
 		// The Host must be saved before it is overwritten so responses can be mapped back to it.
 		event.setAttribute("ReverseProxyHandler.ORIGINAL_HOST", event.getRequestHeader().getHost());
 		if (!server.isRewriteHost()) {
@@ -42,9 +42,9 @@ public final class ReverseHostHeaderHandler extends HostHeaderHandler {
 		if (referer != null) {
 			try {
 				// A Referer that cannot be parsed or resolved is left unchanged.
-				final URL url = UrlUtil.newUrl(referer);
+				final URL url = UrlUtil.parseUrl(referer);
 				// Only Referers to the listen port count, or to no port when listening on 80.
-				if (url.getPort() == server.getListenPort() || (url.getPort() == -1 && server.getListenPort() == 80)) {
+				if (url.getPort() == server.getLocalPort() || (url.getPort() == -1 && server.getLocalPort() == 80)) {
 					boolean match = false;
 					
 					final InetAddress refererAddress = proxyServer.getResolver().resolve(url.getHost());

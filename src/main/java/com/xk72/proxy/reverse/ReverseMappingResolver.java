@@ -13,7 +13,7 @@ final class ReverseMappingResolver extends ReverseResponseHandler {
 	
 	@Override
 	protected final boolean shouldRewrite() {
-		return server.isEnabled();
+		return server.isRewriteResponses();
 	}
 
 	@Override
@@ -24,7 +24,7 @@ final class ReverseMappingResolver extends ReverseResponseHandler {
 		if (!server.isRewriteHost() && realHost != null) {
 			// The public location has no host, so rewritten URLs take their host from the original
 			// Host header.
-			final Location publiclocation = new Location(null, null, server.getListenPort(), "/");
+			final Location publiclocation = new Location(null, null, server.getLocalPort(), "/");
 			final Location targetLocation = new Location(null, server.getTargetHost(), server.getTargetPort(), "/");
 			return new SimpleReverseMapping(realHost, publiclocation, targetLocation);
 		} else {

@@ -49,7 +49,7 @@ public class ReverseProxyServer extends SslInterceptor {
 			server.setTargetHost(targetHost);
 			server.setTargetPort(targetPort);
 
-			server.bind2(listenPort);
+			server.start(listenPort);
 			
 			System.out.println("Started reverse proxy from " + listenPort + " to " + targetHost + ":" + targetPort);
 		}
@@ -89,11 +89,11 @@ public class ReverseProxyServer extends SslInterceptor {
 		this.rewriteHost = RewriteHost;
 	}
 
-	public final boolean isEnabled() {
+	public final boolean isRewriteResponses() {
 		return enabled;
 	}
 	
-	public final void setEnabled(final boolean enabled) {
+	public final void setRewriteResponses(final boolean enabled) {
 		this.enabled = enabled;
 	}
 	

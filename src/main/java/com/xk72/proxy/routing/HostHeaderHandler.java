@@ -10,7 +10,7 @@ import com.xk72.proxy.http.HttpFieldsException;
 import com.xk72.proxy.http.HttpUtils;
 import com.xk72.proxy.lib.UrlUtil;
 import com.xk72.proxy.ssl.SSLExtension;
-import com.xk72.proxy.ssl.SSLSnooper;
+import com.xk72.proxy.ssl.ClientHelloMessage;
 import com.xk72.proxy.ssl.SslRouteHandler;
 
 import java.net.InetAddress;
@@ -74,7 +74,7 @@ public class HostHeaderHandler extends SslRouteHandler {
 		// Any parse failure, including data shorter than its length fields claim, is swallowed and
 		// gives null.
 		try {
-			final SSLSnooper sniExtractor = SSLSnooper.parse(in.getInput());
+			final ClientHelloMessage sniExtractor = ClientHelloMessage.parse(in.getInput());
 			for (final Iterator<SSLExtension> iterator = sniExtractor.getExtensions().iterator(); iterator.hasNext();) {
 				final SSLExtension extension = iterator.next();
 				if (extension.getType() == 0) {
@@ -103,7 +103,7 @@ public class HostHeaderHandler extends SslRouteHandler {
 	}
 	
 	@Override
-	protected final void setRequestUrl(final ProxyEvent event, final String url) throws ProxyException {
+	protected final void parseRequestUrl(final ProxyEvent event, final String url) throws ProxyException {
 		String scheme;
 		String file;
 		
@@ -114,7 +114,7 @@ public class HostHeaderHandler extends SslRouteHandler {
 			file = url;
 		} else {
 			try {
-				final URL _url = UrlUtil.newUrl(url);
+				final URL _url = UrlUtil.parseUrl(url);
 				scheme = _url.getProtocol();
 				file = _url.getFile();
 			} catch (MalformedURLException e) {
@@ -140,7 +140,7 @@ public class HostHeaderHandler extends SslRouteHandler {
 				host = address.getHostName() + (port != -1 ? ":" + port : "");
 		}
 
-		super.setRequestUrl(event, resolveScheme(scheme, event.getRequestHeader()) + "://" + host + file);
+		super.parseRequestUrl(event, toWebSocketScheme(scheme, event.getRequestHeader()) + "://" + host + file);
 	}
 
 }

@@ -51,14 +51,14 @@ public final class TunnelProxyHandler extends SslRouteHandler {
 
     	cm.handler = exchange;
     	cm.event = new ProxyEvent(proxyServer);
-		proxyServer.addConnection(cm.connection);
+		proxyServer.registerConnection(cm.connection);
     	
 		try {
 			cm.event.initWithClientConnection(cm.connection, exchange);
 			cm.event.setStartTime(new Date());
 
 			// Listeners are told the event started before the method, host and port below are set.
-			proxyServer.fireEventStarted(cm.event);
+			proxyServer.notifyStarted(cm.event);
 			
 			cm.event.setMethod("CONNECT");
 			cm.event.setProtocol("socket");
@@ -85,7 +85,7 @@ public final class TunnelProxyHandler extends SslRouteHandler {
             } catch (final Exception e) {
                 cm.event.setTransactionEndIfUnset(new Date());
                 cm.event.setException(e);
-            	proxyServer.fireEventFailed(cm.event);
+            	proxyServer.notifyFinished(cm.event);
             }
 		} finally {
 			// Close errors are ignored so the release and removal below still run.
@@ -94,8 +94,8 @@ public final class TunnelProxyHandler extends SslRouteHandler {
 			} catch (IOException e) {
 				// ignore
 			}
-			cm.connection.release();
-			proxyServer.removeConnection(cm.connection);
+			cm.connection.releaseResources();
+			proxyServer.unregisterConnection(cm.connection);
 		}
     }
     
@@ -128,11 +128,11 @@ public final class TunnelProxyHandler extends SslRouteHandler {
      * restoring the previous timeout afterwards.
      */
 	@Override
-	public final HttpSettings readSettings(final ProxyEvent event, final ProxyExchange in) {
+	public final HttpSettings newPlainReader(final ProxyEvent event, final ProxyExchange in) throws java.io.EOFException {
 		int timeout = in.getTimeout();
 		try {
 			in.setTimeout(256);
-			return super.readSettings(event, in);
+			return super.newPlainReader(event, in);
 		} finally {
 			// The previous timeout is restored even when reading throws.
 			in.setTimeout(timeout);

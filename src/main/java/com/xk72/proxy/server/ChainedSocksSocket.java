@@ -1,6 +1,6 @@
 package com.xk72.proxy.server;
 
-import com.xk72.proxy.RemoteConnection;
+import com.xk72.proxy.ProxySocket;
 import com.xk72.proxy.socks.SOCKSProxyClient;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ final class ChainedSocksSocket extends SOCKSProxyClient {
     }
 
     @Override
-    protected final RemoteConnection openConnection(String protocol, InetAddress inetAddr,
+    protected final ProxySocket openSocket(String protocol, InetAddress inetAddr,
                                   String host, int port) throws IOException {
         // Delegates to the outer proxy instead of opening a plain socket; a subclass override of
         // connectDirect therefore also governs the SOCKS hop.

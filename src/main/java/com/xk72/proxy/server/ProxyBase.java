@@ -14,7 +14,7 @@ import com.xk72.proxy.ProxyEventStatus;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.ProxyListener;
 import com.xk72.proxy.ProxySettings;
-import com.xk72.proxy.RemoteConnection;
+import com.xk72.proxy.ProxySocket;
 import com.xk72.proxy.socks.SOCKSProxyClient;
 import com.xk72.proxy.websocket.WebSocketMessage;
 
@@ -126,7 +126,7 @@ public abstract class ProxyBase implements ProxyCredentialStore, ProxyEventNotif
         return false;
     }
 
-    public final RemoteConnection connectViaSocks(final String protocol, final InetAddress ipAddr, final String host, final int port) throws IOException {
+    public final ProxySocket connectViaSocks(final String protocol, final InetAddress ipAddr, final String host, final int port) throws IOException {
         // Needs an external proxy configuration with a "socks" entry; otherwise this fails with
         // NullPointerException.
         final ProxySettings proxy = externalProxies.getProxy("socks");
@@ -141,7 +141,7 @@ public abstract class ProxyBase implements ProxyCredentialStore, ProxyEventNotif
         return cli.connect(protocol, ipAddr, host, port);
     }
 
-    public final RemoteConnection connectExternal(final String protocol, final String host, final int port) throws IOException {
+    public final ProxySocket connectExternal(final String protocol, final String host, final int port) throws IOException {
         final ProxySettings settings = externalProxies.getProxy(protocol);
         if (settings != null && settings.isActive()) {
             // Connects to the proxy's host and port, not the target; the caller then speaks the
@@ -153,7 +153,7 @@ public abstract class ProxyBase implements ProxyCredentialStore, ProxyEventNotif
         throw new IOException("Attempted to connect to external proxy for protocol \"" + protocol + "\" but no external proxy configured");
     }
 
-    protected RemoteConnection connectThroughProxy(final String protocol, final String host, final int port, final ProxySettings proxy) throws IOException {
+    protected ProxySocket connectThroughProxy(final String protocol, final String host, final int port, final ProxySettings proxy) throws IOException {
         // Goes through connectDirect so subclasses such as ThrottledProxy apply to the proxy hop
         // as well.
         return connectDirect(protocol,
@@ -161,9 +161,9 @@ public abstract class ProxyBase implements ProxyCredentialStore, ProxyEventNotif
                 proxy.getHost(), proxy.getPort());
     }
 
-    public RemoteConnection connectDirect(final String protocol, final InetAddress ipAddr, final String host, final int port) throws IOException {
+    public ProxySocket connectDirect(final String protocol, final InetAddress ipAddr, final String host, final int port) throws IOException {
         // The host name is ignored; only the resolved address and port are used.
-        return new RemoteConnection(ipAddr, port);
+        return new ProxySocket(ipAddr, port);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.xk72.proxy.server;
 
-import com.xk72.proxy.core.ProxyServer;
+import com.xk72.proxy.throttling.ProxyServer;
 import com.xk72.throttle.BandwidthThrottle;
 import com.xk72.throttle.ThrottleSettings;
 import com.xk72.throttle.ThrottledRemoteConnection;
@@ -30,20 +30,20 @@ public abstract class ThrottledProxy extends ProxyBase implements ProxyServer {
     protected abstract boolean isThrottled(   String protocol, InetAddress inetAddress, String host, int port);
 
     @Override
-    public com.xk72.proxy.RemoteConnection connectDirect(String protocol, InetAddress inetAddress, String host, int port) throws IOException {
+    public com.xk72.proxy.ProxySocket connectDirect(String protocol, InetAddress inetAddress, String host, int port) throws IOException {
         // The subclass decides per destination whether this connection is throttled.
         return createSocket(inetAddress, port, isThrottled(protocol, inetAddress, host, port));
     }
 
-    protected final com.xk72.proxy.RemoteConnection createSocket(InetAddress addr, int port, boolean throttled) throws IOException {
+    protected final com.xk72.proxy.ProxySocket createSocket(InetAddress addr, int port, boolean throttled) throws IOException {
         if (throttled)
             return new ThrottledRemoteConnection(addr, port, throttle, uploadThrottle, downloadThrottle);
         else
-            return new com.xk72.proxy.RemoteConnection(addr, port);
+            return new com.xk72.proxy.ProxySocket(addr, port);
     }
 
     @Override
-    public final void setThrottlingEnabled(boolean b) {
+    public final void setThrottling(boolean b) {
         // The three throttles are switched together so they never disagree about being on.
         throttle.setEnabled(b);
         uploadThrottle.setEnabled(b);
@@ -51,7 +51,7 @@ public abstract class ThrottledProxy extends ProxyBase implements ProxyServer {
     }
 
     @Override
-    public final void setThrottleConfiguration(ThrottleSettings cfg) {
+    public final void applySettings(ThrottleSettings cfg) {
         throttle.configure(cfg.getGlobalSettings());
         uploadThrottle.configure(cfg.getUpstreamSettings());
         downloadThrottle.configure(cfg.getDownstreamSettings());

@@ -1,5 +1,9 @@
 package com.xk72.proxy.ssl;
 
+import com.xk72.proxy.io.HttpHeaderReader;
+
+import java.io.IOException;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -73,6 +77,37 @@ public final class ClientHelloMessage {
 			.filter(ext -> (ext.getType() == 43) ? true : false)
 			.findFirst()
 			.orElse(null);
+	}
+
+	/**
+	 * The ClientHello that the stream starts with, read without taking it from the stream, or null
+	 * when the stream does not start with one.
+	 */
+	public static ClientHelloMessage parse(HttpHeaderReader in) throws IOException {
+		final int first = in.read();
+		if (first < 0) {
+			return null;
+		}
+		byte[] record = new byte[5];
+		record[0] = (byte) first;
+		int length = 1;
+		try {
+			if (first == 22) {
+				length += in.readNBytes(record, 1, 4);
+				if (length == 5) {
+					record = java.util.Arrays.copyOf(record, 5 + (((record[3] & 0xff) << 8) | (record[4] & 0xff)));
+					length += in.readNBytes(record, 5, record.length - 5);
+				}
+			}
+		} finally {
+			in.unread(record, 0, length);
+		}
+		if (length < 5) {
+			return null;
+		}
+		final HelloCapture capture = new HelloCapture();
+		new SSLRecordParser(capture).parseBytes(record, 0, length);
+		return capture.hello;
 	}
 
 	public final String getServerName() {

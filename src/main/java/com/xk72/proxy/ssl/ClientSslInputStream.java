@@ -22,13 +22,9 @@ public final class ClientSslInputStream extends RequestStreamCopier
     }
 
     @Override
-    protected final void filterRead(final byte[] buffer, final int start, final int end)
+    protected final void onData(final byte[] buffer, final int length, final int total)
     {
-        // Bytes the parser drops are not copied on. For example, with end 100 and 5 bytes removed,
-        // the range passed on ends at 95.
-        recordParser.parse(buffer, 0, start);
-
-        // deduct the bytes removed from the stream
-        super.filterRead(buffer, start, end - (int)recordParser.bytesRemoved());
+        recordParser.parse(buffer, 0, length);
+        super.onData(buffer, length, total);
     }
 }

@@ -117,9 +117,9 @@ public final class SslConnection extends ConnectRemoteConnection
     }
 
     @Override
-    public final void onEvent(final ProxyEvent pev)
+    public final void bindEvent(final ProxyEvent pev)
     {
-        super.onEvent(pev);
+        super.bindEvent(pev);
     }
 
     /**
@@ -132,7 +132,7 @@ public final class SslConnection extends ConnectRemoteConnection
     }
 
     @Override
-    public final void connect(final ProxyEvent pev, final HttpSettings settings) throws IOException
+    public final void connectTls(final ProxyEvent pev, final HttpSettings settings) throws IOException
     {
         // If the protocol was HTTPS we will need to wrap this connection up
         // on top of another temporary connection.
@@ -140,7 +140,7 @@ public final class SslConnection extends ConnectRemoteConnection
 
         // For an unmapped CONNECT, ssl is true only when the SSLProxied attribute is set;
         // otherwise it follows the event's protocol.
-        super.connect(pev, settings);
+        super.connectTls(pev, settings);
 
         // A plain connection needs no further treatment
         if (!ssl || skipSsl) {
@@ -209,11 +209,11 @@ public final class SslConnection extends ConnectRemoteConnection
 
                 // Replaced on every attempt, so isHandshakeComplete waits on the current
                 // handshake.
-                handshakeListener = new HandshakeCompletionListener(this, pev, getHttpSettings());
+                handshakeListener = new HandshakeCompletionListener(this, pev, getSettings());
                 newSslSocket.addHandshakeCompletedListener(handshakeListener);
 
                 // Offer the ALPN protocols from the settings to the server
-                List names = getHttpSettings().getNames();
+                List names = getSettings().getNames();
                 // ALPN is offered only when the settings hold at least one name; otherwise the
                 // socket's defaults apply.
                 if (names != null && !names.isEmpty()) {
@@ -225,7 +225,7 @@ public final class SslConnection extends ConnectRemoteConnection
                         // Record the negotiated ALPN protocol
                         String alpnProtocol = handshakeCompletedEvent.getSocket().getApplicationProtocol();
 
-                        getHttpSettings().setHost(alpnProtocol);
+                        getSettings().setHost(alpnProtocol);
                     });
                 }
                 // Throws on failure before socket and streams are assigned, so they are set only
@@ -291,7 +291,7 @@ public final class SslConnection extends ConnectRemoteConnection
 
             // shutdown and rerun the event handling so that some initialization for the next run can take place
             shutdown();
-            super.onEvent(pev);
+            super.bindEvent(pev);
         }
     }
 

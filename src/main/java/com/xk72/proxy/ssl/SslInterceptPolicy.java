@@ -11,10 +11,10 @@ public interface SslInterceptPolicy
     /**
      * Returns {@code true} if this policy accepts the given event on the given connection.
      */
-    boolean accepts(ProxyEvent pev, Connection connection);
+    boolean registerConnection(ProxyEvent pev, Connection connection);
 
     /**
      * Handles the given event.
      */
-    void handle(ProxyEvent pev);
+    void unregisterConnection(ProxyEvent pev);
 }

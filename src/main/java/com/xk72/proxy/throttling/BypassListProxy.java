@@ -4,7 +4,7 @@ import com.xk72.common.net.Location;
 import com.xk72.common.net.LocationMatcher;
 import com.xk72.common.net.LocationPattern;
 import com.xk72.proxy.ProxySettings;
-import com.xk72.proxy.UpstreamConnection;
+import com.xk72.proxy.ProxySocket;
 import com.xk72.proxy.server.ThrottledProxy;
 
 import java.io.IOException;
@@ -38,7 +38,7 @@ public abstract class BypassListProxy extends ThrottledProxy {
     }
 
     @Override
-    protected final UpstreamConnection connect(String protocol, String sniHost, int port, ProxySettings settings) throws IOException {
+    protected final ProxySocket connectThroughProxy(String protocol, String sniHost, int port, ProxySettings settings) throws IOException {
         ProxySettings proxySettings = settings;
         return createSocket(getResolver().resolve(proxySettings.getHost()), proxySettings.getPort(), isThrottled(protocol, null, sniHost, port));
     }

@@ -15,8 +15,8 @@ public final class TransparentProxyRoute extends SslRouteHandler {
      * Turns the relative request URI into an absolute http URL using the request's Host header and continues.
      */
     @Override
-    protected final void rewriteRequest(ProxyEvent event, String ruri) throws ProxyException {
-        super.rewriteRequest(event, "http://" + event.getRequestHeader().getHost() + ruri);
+    protected final void parseRequestUrl(ProxyEvent event, String ruri) throws ProxyException {
+        super.parseRequestUrl(event, "http://" + event.getRequestHeader().getHost() + ruri);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.xk72.proxy.transparent;
 
 import com.xk72.proxy.Connection;
-import com.xk72.proxy.ProxiedSocket;
+import com.xk72.proxy.ProxySocket;
 import com.xk72.proxy.ProxyErrorResponses;
 import com.xk72.proxy.TransactionHandler;
 import com.xk72.proxy.server.SocketProxyServer;
@@ -25,7 +25,7 @@ public class TransparentProxyServer extends SocketProxyServer {
         }
         int port = Integer.parseInt(args[0]);
         TransparentProxyServer s = new TransparentProxyServer();
-        s.bind2(port);
+        s.start(port);
         System.out.println("Started transparent proxy on " + port);
     }
 
@@ -72,8 +72,8 @@ public class TransparentProxyServer extends SocketProxyServer {
     private final List<Socket> sockets = new ArrayList<>();
 
     @Override
-    public final ProxiedSocket createSocket(String socksHost, InetAddress onlyLocalAddress, String uid, int socksPort) throws IOException {
-        ProxiedSocket s = super.createSocket(socksHost, onlyLocalAddress, uid, socksPort);
+    public final ProxySocket connectDirect(String socksHost, InetAddress onlyLocalAddress, String uid, int socksPort) throws IOException {
+        ProxySocket s = super.connectDirect(socksHost, onlyLocalAddress, uid, socksPort);
         synchronized (sockets) {
             // Sockets are added and never removed here, so the list only grows.
             sockets.add(s);

@@ -1,7 +1,6 @@
 package com.xk72.proxy.websocket;
 
 import com.xk72.proxy.ProxyEvent;
-import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.server.ProxyBase;
 
 /**
@@ -22,7 +21,7 @@ final class RequestMessageListener implements MessageListener {
     try {
       // A failing event handler is logged so parsing of later frames continues.
       copier.fireReceivingRequestWebSocketMessage(proxyEvent, message);
-    } catch (ProxyException e) {
+    } catch (RuntimeException e) {
       RequestWebSocketCopier.LOGGER.warn(e.toString(), e);
     }
   }
@@ -32,7 +31,7 @@ final class RequestMessageListener implements MessageListener {
     try {
       // Sent once, when the parser has given up on this stream.
       copier.fireRequestWebSocketMessageParsingAborted(proxyEvent);
-    } catch (ProxyException e) {
+    } catch (RuntimeException e) {
       RequestWebSocketCopier.LOGGER.warn(e.toString(), e);
     }
   }

@@ -1,7 +1,6 @@
 package com.xk72.proxy.websocket;
 
 import com.xk72.proxy.ProxyEvent;
-import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.server.ProxyBase;
 
 /**
@@ -21,7 +20,7 @@ final class ResponseMessageListener implements MessageListener {
   public final void onMessage(WebSocketMessage message) {
     try {
       copier.fireReceivingResponseWebSocketMessage(proxyEvent, message);
-    } catch (ProxyException e) {
+    } catch (RuntimeException e) {
       // A failing event handler is logged so later frames are still parsed.
       ResponseWebSocketCopier.LOGGER.warn(e.toString(), e);
     }
@@ -31,7 +30,7 @@ final class ResponseMessageListener implements MessageListener {
   public final void onError() {
     try {
       copier.fireResponseWebSocketMessageParsingAborted(proxyEvent);
-    } catch (ProxyException e) {
+    } catch (RuntimeException e) {
       ResponseWebSocketCopier.LOGGER.warn(e.toString(), e);
     }
   }

@@ -66,6 +66,12 @@ public class DefaultBandwidthThrottle implements BandwidthThrottle {
     }
 
     @Override
+    public int getMtu() {
+        final ThrottleSettings.Settings s = settings;
+        return s != null ? s.getMtu() : 1500;
+    }
+
+    @Override
     public void close() {
         enabled = false;
     }

@@ -69,7 +69,7 @@ class HttpHeaderReaderTest {
     }
 
     @Test
-    void malformedFieldLinesFailStrictReadsOnly() {
+    void malformedFieldLinesFailStrictReadsOnly() throws IOException {
         final String text = "GET / HTTP/1.1\r\nnot a field\r\nHost: h\r\n\r\n";
         assertThrows(IOException.class, () -> new HttpHeaderReader(new ByteArrayInputStream(bytes(text))).readHeaders(true));
         final HttpFields lenient = new HttpHeaderReader(new ByteArrayInputStream(bytes(text))).readHeaders(false);

@@ -174,7 +174,7 @@ final class TcpStream {
         }
 
         SocketProxyServer server = new HttpConnectionFactory();
-        server.setSessionAccessor(new FixedSessionAccessor(session));
+        server.addProxyListener(new FixedSessionAccessor(session));
 
         // Reading is limited to the furthest byte written; gaps left by lost segments stay as
         // zeros inside that limit.
@@ -206,12 +206,12 @@ final class TcpStream {
                 HttpFields out;
                 try {
                     // A clean end of the client data ends the loop without recording an event.
-                    out = outputReader.readHeader(true);
+                    out = outputReader.readHeaders(true);
                 } catch (EOFException e) {
                     break;
                 }
 
-                server.beginEvent(event);
+                server.notifyCreated(event);
                 event.setRequestHeader(out);
 
                 event.setMethod(out.getRequestMethod());
@@ -260,9 +260,9 @@ final class TcpStream {
                 } catch (HttpUtils.UnsupportedProtocolException e) {
                     ;
                 }
-                server.resolveEvent(event);
-                server.prepareEvent(event);
-                server.dispatchEvent(event);
+                server.notifyRequest(event);
+                server.notifyResponse(event);
+                server.notifyStarted(event);
 
                 event.setRemoteAddress(key.serverAddress);
                 event.setRemotePort(key.serverPort);
@@ -288,7 +288,7 @@ final class TcpStream {
                 event.setRequestCompleteTime(requestCompleteTime);
                 event.setResponseBeginTime(responseBeginTime);
                 event.setEndTime(responseCompleteTime);
-                server.completeEvent(event);
+                server.notifyEnded(event);
 
                 if (clientWillClose) {
                     break;
@@ -297,7 +297,7 @@ final class TcpStream {
                 logger.warn(e.toString(), e);
                 event.setException(e);
                 try {
-                    server.failEvent(event);
+                    server.notifyFinished(event);
                 } catch (ProxyException proxyException) {
                     ;
                 }
@@ -306,7 +306,7 @@ final class TcpStream {
                 logger.warn(e.toString(), e);
                 event.setException(e);
                 try {
-                    server.failEvent(event);
+                    server.notifyFinished(event);
                 } catch (ProxyException proxyException) {
                     ;
                 }

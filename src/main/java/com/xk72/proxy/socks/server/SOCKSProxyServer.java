@@ -32,7 +32,7 @@ public class SOCKSProxyServer extends SslInterceptor {
         }
 
         SOCKSProxyServer proxyServer = new SOCKSProxyServer();
-        proxyServer.bind2(port);
+        proxyServer.start(port);
 
         System.out.println("Started SOCKS proxy on " + port);
     }

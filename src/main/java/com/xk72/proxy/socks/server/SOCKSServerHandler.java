@@ -201,14 +201,14 @@ public final class SOCKSServerHandler extends ProxyServerAware {
         writeReply(output, exchange.getRemoteAddress(), exchange.getRemotePort(), socksVersion);
 
         // hand the connection over to the HTTP handling route
-        com.xk72.proxy.tunnel.HttpTunnel conn = new com.xk72.proxy.tunnel.HttpTunnel(server, Connection.Route.SOCKS_HTTP, destinationAddress, destinationName, destinationPort);
+        com.xk72.proxy.routing.HostHeaderHandler conn = new com.xk72.proxy.routing.HostHeaderHandler(server, Connection.Route.SOCKS_HTTP, destinationAddress, destinationName, destinationPort);
         conn.handle(exchange);
     }
 
     private void connectDirect(ProxyExchange exchange, DataOutputStream output, String destinationName, InetAddress destinationAddress, int destinationPort, int socksVersion) {
         // The reply is deferred to SOCKSReplyWriter so that success or failure is reported only
         // after the tunnel knows the upstream outcome.
-        com.xk72.proxy.tunnel.SocketTunnel connection = new com.xk72.proxy.tunnel.SocketTunnel(server, Connection.Route.SOCKS, new SOCKSReplyWriter(this, output, socksVersion), destinationAddress, destinationName, destinationPort);
+        com.xk72.proxy.routing.TunnelProxyHandler connection = new com.xk72.proxy.routing.TunnelProxyHandler(server, Connection.Route.SOCKS, new SOCKSReplyWriter(this, output, socksVersion), destinationAddress, destinationName, destinationPort);
         connection.handle(exchange);
     }
 
