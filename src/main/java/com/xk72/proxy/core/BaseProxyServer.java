@@ -3,8 +3,8 @@ package com.xk72.proxy.core;
 import com.xk72.proxy.Connection;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.RemoteConnection;
-import com.xk72.proxy.http.ConnectRemoteConnection;
 import com.xk72.proxy.http.HttpRemoteConnection;
+import com.xk72.proxy.ssl.SslConnection;
 import com.xk72.proxy.throttling.BypassListProxy;
 import lombok.SneakyThrows;
 
@@ -25,10 +25,11 @@ public abstract class BaseProxyServer extends BypassListProxy {
     }
 
     /**
-     * A new connection to a server for the event: a tunnel for CONNECT, otherwise HTTP.
+     * A new connection to a server for the event: for CONNECT a tunnel, which carries TLS of its
+     * own when the tunnel is intercepted; otherwise HTTP.
      */
     public RemoteConnection createRemoteConnection(ProxyEvent event) {
-        return "CONNECT".equals(event.getMethod()) ? new ConnectRemoteConnection(this) : new HttpRemoteConnection(this);
+        return "CONNECT".equals(event.getMethod()) ? new SslConnection(this) : new HttpRemoteConnection(this);
     }
 
     public final void registerConnection(Connection connection) {

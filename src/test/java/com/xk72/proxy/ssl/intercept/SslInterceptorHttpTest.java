@@ -54,6 +54,7 @@ class SslInterceptorHttpTest {
                     .getBytes(StandardCharsets.ISO_8859_1));
             assertTrue(ProxyTestSupport.readResponse(in).endsWith("POST /chunked abcde"));
         }
+        ProxyTestSupport.await(() -> recorder.completed.size() == 3);
         assertEquals(3, recorder.completed.size());
         assertEquals("/chunked", recorder.completed.get(2).getPath());
         assertEquals(200, recorder.completed.get(2).getResponseHeader().getResponseStatus());
@@ -73,6 +74,7 @@ class SslInterceptorHttpTest {
             assertTrue(response.startsWith("HTTP/1.0 503"), response);
             assertTrue(response.contains("Connection Failed"), response);
         }
+        ProxyTestSupport.await(() -> recorder.failed.size() == 1);
         assertEquals(1, recorder.failed.size());
     }
 }
