@@ -21,8 +21,9 @@ public class HttpFields extends Fields {
 
     /**
      * Reads the first line and the fields up to the blank line that ends the header. With
-     * {@code strict} a line that is not a field fails the read; otherwise it is passed over. An
-     * empty header is left empty when the stream ends first, or when the data is not text.
+     * {@code strict} a line that is not a field fails the read; otherwise it is passed over. The
+     * header is left empty when the stream ends first, or when the data is not text, or, with
+     * {@code strict}, when the first line is not a request or status line.
      */
     public void read(final LineReader reader, final boolean strict) throws IOException {
         final int first = reader.read();
@@ -35,7 +36,8 @@ public class HttpFields extends Fields {
             return;
         }
         String line = reader.readLine();
-        if (line == null) {
+        if (line == null || (strict && !line.matches("HTTP/\\d.*|\\S+ \\S+ HTTP/\\d.*"))) {
+            // not an HTTP message: nothing is taken
             return;
         }
         firstLine = line;
