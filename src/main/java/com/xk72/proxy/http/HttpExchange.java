@@ -151,7 +151,7 @@ public final class HttpExchange
             header.setField("Content-Length", String.valueOf(body.length));
         }
         final CountingOutputStream out = remote.getOutputStream();
-        out.writeHeaders(header, body == null || body.length == 0);
+        out.writeHeaders(header, body != null && body.length > 0);
         if (body != null)
             out.write(body);
         out.flush();
@@ -222,12 +222,12 @@ public final class HttpExchange
             final byte[] sent = event.getReceivingBuffer() != null ? event.getReceivingBuffer() : body;
             header.removeField("Transfer-Encoding");
             header.setField("Content-Length", String.valueOf(sent.length));
-            out.writeHeaders(header, sent.length == 0);
+            out.writeHeaders(header, sent.length > 0);
             out.write(sent);
         }
         else
         {
-            out.writeHeaders(header, bodyless || length == 0);
+            out.writeHeaders(header, !bodyless && length != 0);
             if (streaming)
                 out.flush();
             final OutputStream body = chunked && !(out instanceof Http2OutputStream) ? new ChunkedOutputStream(new NonClosingOutputStream(out)) : out;

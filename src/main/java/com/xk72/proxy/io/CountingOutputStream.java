@@ -21,7 +21,8 @@ public class CountingOutputStream extends FilterOutputStream {
   /**
    * Writes the header as it is sent and returns it with the number of bytes it took.
    *
-   * @param onlyStream whether the header is the whole message, with no body after it
+   * @param onlyStream whether only the header goes now, with a body after it; HTTP/1 needs no
+   *        telling
    */
   public FieldsWithOffset writeHeaders(Fields headers, boolean onlyStream) throws IOException {
     byte[] bytes = headers.toByteArray();
