@@ -102,9 +102,9 @@ class Http2Test {
             assertEquals("POST", event.getMethod());
 
             proxy.setEnabled(false);
-            final HttpResponse<String> h1 = client(context, proxy).send(HttpRequest.newBuilder(URI.create(url + "/one")).build(), HttpResponse.BodyHandlers.ofString());
+            final HttpResponse<String> h1 = client(context, proxy).send(HttpRequest.newBuilder(URI.create(url + "/one")).POST(HttpRequest.BodyPublishers.ofString("b1")).build(), HttpResponse.BodyHandlers.ofString());
             assertEquals(HttpClient.Version.HTTP_1_1, h1.version());
-            assertEquals("HTTP/1.1 /one ", h1.body());
+            assertEquals("HTTP/1.1 /one b1", h1.body());
         } finally {
             proxy.stop();
             origin.stop();
