@@ -1,5 +1,6 @@
 package com.xk72.proxy;
 
+import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +9,8 @@ import java.util.List;
  * An ordered list of header fields. Names compare without regard to case; a name may appear more
  * than once, and the order and the spelling of the names are kept as they were added.
  */
-public class Fields implements Cloneable {
+public class Fields implements Cloneable, Serializable {
+    private static final long serialVersionUID = 1L;
 
     private ArrayList<String> names = new ArrayList<>();
     private ArrayList<String> values = new ArrayList<>();

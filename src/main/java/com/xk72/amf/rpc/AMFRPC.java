@@ -1,7 +1,10 @@
 package com.xk72.amf.rpc;
 
+import com.xk72.charles.model.HasStartTime;
+
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Date;
 
 /**
  * Helpers that the program reaches under this name.
@@ -53,4 +56,20 @@ public final class AMFRPC {
         return sb.toString();
     }
 
+    /**
+     * Orders by start time; one without a start time comes first.
+     */
+    public static int compare(final HasStartTime a, final HasStartTime b) {
+        final Date d1 = a.getStartTime(), d2 = b.getStartTime();
+        if (d1 == d2) {
+            return 0;
+        }
+        if (d1 == null) {
+            return -1;
+        }
+        if (d2 == null) {
+            return 1;
+        }
+        return d1.compareTo(d2);
+    }
 }

@@ -6,14 +6,14 @@ import java.util.EventListener;
 import java.util.EventObject;
 
 /**
- * Passes a descendant-changed event to a ModelDescendantListener. Any other listener type fails
+ * Passes a descendant-changed event to a ModelListener. Any other listener type fails
  * the cast.
  */
 final class DescendantChangedNotifier implements EventNotifier {
 
 	@Override
 	public final void dispatch(EventListener listener, EventObject event) {
-		ModelDescendantListener modelListener = (ModelDescendantListener) listener;
+		ModelListener modelListener = (ModelListener) listener;
 		modelListener.modelDescendantChanged((ModelEvent) event);
 	}
 

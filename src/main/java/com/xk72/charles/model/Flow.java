@@ -26,11 +26,11 @@ public class Flow implements Externalizable
    */
   private volatile int pos = -1;
   
-  public synchronized List<FlowPoint> getData()
+  public synchronized List<TimestampTriple> getData()
     {
-    List<FlowPoint> points = new ArrayList<FlowPoint>();
+    List<TimestampTriple> points = new ArrayList<TimestampTriple>();
     for( int i = 0; i <= pos; i++ )
-      points.add(new FlowPoint(bucketStart[i], bucketEnd[i], dataSize[i]));
+      points.add(new TimestampTriple(bucketStart[i], bucketEnd[i], dataSize[i]));
     return points;    
     }
   

@@ -172,8 +172,8 @@ public abstract class ModelNode implements Serializable {
 	// --
 
 	private transient Object lock = new Object();
-	private transient volatile List<ModelListener> modelListeners;
-	private transient volatile List<ModelDescendantListener> descendantListeners;
+	private transient volatile List<ModelListener2> modelListeners;
+	private transient volatile List<ModelListener> descendantListeners;
 
 	/**
 	 * Listener lists are replaced, never changed in place. Dispatch can read the volatile field
@@ -206,13 +206,13 @@ public abstract class ModelNode implements Serializable {
 		}
 	}
 
-	public void addModelListener(final ModelListener modelListener) {
+	public void addModelListener(final ModelListener2 modelListener) {
 		synchronized (lock) {
 			modelListeners = addToListeners(modelListeners, modelListener);
 		}
 	}
 
-	public void removeModelListener(final ModelListener modelListener) {
+	public void removeModelListener(final ModelListener2 modelListener) {
 		synchronized (lock) {
 			modelListeners = removeFromListeners(modelListeners, modelListener);
 		}
@@ -221,13 +221,13 @@ public abstract class ModelNode implements Serializable {
 	/*
 	 * Add listener to receive events for descendants (children and other children's descendants) of this node
 	 */
-	public void addModelDescendantListener(final ModelDescendantListener modelListener) {
+	public void addModelDescendantListener(final ModelListener modelListener) {
 		synchronized (lock) {
 			descendantListeners = addToListeners(descendantListeners, modelListener);
 		}
 	}
 
-	public void removeModelDescendantListener(final ModelDescendantListener modelListener) {
+	public void removeModelDescendantListener(final ModelListener modelListener) {
 		synchronized (lock) {
 			descendantListeners = removeFromListeners(descendantListeners, modelListener);
 		}

@@ -217,7 +217,7 @@ public class Session extends ModelNode {
      * transaction itself belongs under.
      */
     protected Path makePathFor(Transaction txn) {
-        String hostName = Host.formatTransactionUrl(txn);
+        String hostName = Host.formatUrl(txn);
         String path = txn.getPath();
         Host host;
         boolean addHost = false;

@@ -176,7 +176,9 @@ public abstract class TransactionRecorder implements ProxyListener {
            beginTransaction(evt);
            txn = transactionFor(evt);
         }
-        TransactionUpdater.appendResponseBody(txn, evt, data, count);
+        if (txn != null) {
+            TransactionUpdater.appendResponseBody(txn, evt, data, count);
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.xk72.proxy.io.ChunkedInputStream;
 import com.xk72.proxy.io.ChunkedOutputStream;
 import com.xk72.proxy.io.CountingOutputStream;
 import com.xk72.proxy.io.HttpHeaderReader;
+import com.xk72.proxy.lib.BodyDecoder;
 import com.xk72.proxy.server.SocketProxyServer;
 
 import java.io.ByteArrayOutputStream;
@@ -17,8 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.InflaterInputStream;
 
 /**
  * One request and its response between a client and a server: the request goes to the server,
@@ -206,12 +205,15 @@ public final class HttpExchange
             byte[] body = read(in);
             if (event.isWantResponseBodyDecoded() && response.getField("Content-Encoding") != null)
             {
-                final byte[] decoded = decode(body, response.getField("Content-Encoding"));
-                if (decoded != null)
+                try
                 {
-                    body = decoded;
+                    body = BodyDecoder.decode(body, response.getField("Content-Encoding"));
                     header.removeField("Content-Encoding");
                     event.setResponseBodyDecoded(true);
+                }
+                catch (IOException e)
+                {
+                    // a coding that can't be undone leaves the body as it came
                 }
             }
             event.setResponseSize(body.length);
@@ -275,19 +277,6 @@ public final class HttpExchange
     private static byte[] read(InputStream in) throws IOException
     {
         return in.readAllBytes();
-    }
-
-    /**
-     * The body without its gzip or deflate content coding, or null for another coding.
-     */
-    private static byte[] decode(byte[] body, String encoding) throws IOException
-    {
-        final String coding = encoding.trim().toLowerCase();
-        if (coding.equals("gzip") || coding.equals("x-gzip"))
-            return read(new GZIPInputStream(new java.io.ByteArrayInputStream(body)));
-        if (coding.equals("deflate"))
-            return read(new InflaterInputStream(new java.io.ByteArrayInputStream(body)));
-        return null;
     }
 
     /**

@@ -24,8 +24,6 @@ import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
@@ -104,57 +102,6 @@ class RoutesTest {
         }
     }
 
-    /** Answers the WebSocket handshake and sends back each frame it gets, unmasked. */
-    private static ServerSocket webSocketEcho() throws Exception {
-        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try (Socket socket = server.accept()) {
-                final InputStream in = socket.getInputStream();
-                final OutputStream out = socket.getOutputStream();
-                final String request = ProxyTestSupport.readResponse(new java.io.ByteArrayInputStream(readHeader(in)));
-                String key = null;
-                for (String line : request.split("\r\n")) {
-                    if (line.toLowerCase().startsWith("sec-websocket-key:")) {
-                        key = line.substring(18).trim();
-                    }
-                }
-                final String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
-                        .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.US_ASCII)));
-                out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: " + accept + "\r\n\r\n")
-                        .getBytes(StandardCharsets.US_ASCII));
-                while (true) {
-                    final int first = in.read();
-                    final int second = in.read();
-                    if (first < 0 || second < 0) {
-                        return;
-                    }
-                    final byte[] mask = in.readNBytes(4);
-                    final byte[] payload = in.readNBytes(second & 0x7f);
-                    for (int i = 0; i < payload.length; i++) {
-                        payload[i] ^= mask[i % 4];
-                    }
-                    out.write(first);
-                    out.write(payload.length);
-                    out.write(payload);
-                    if ((first & 0x0f) == 8) {
-                        return;
-                    }
-                }
-            } catch (Exception e) {
-                // the test ends the connection
-            }
-        }).start();
-        return server;
-    }
-
-    private static byte[] readHeader(InputStream in) throws Exception {
-        final java.io.ByteArrayOutputStream header = new java.io.ByteArrayOutputStream();
-        while (!header.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
-            header.write(in.read());
-        }
-        return header.toByteArray();
-    }
-
     @Test
     void aWebSocketEchoRoundTripsTextAndBinaryMessages() throws Exception {
         final List<WebSocketMessage> seen = new CopyOnWriteArrayList<>();
@@ -168,7 +115,7 @@ class RoutesTest {
         proxy.start(0);
         final List<Object> received = new CopyOnWriteArrayList<>();
         final CompletableFuture<Void> done = new CompletableFuture<>();
-        try (ServerSocket echo = webSocketEcho()) {
+        try (ServerSocket echo = ProxyTestSupport.webSocketEcho()) {
             final WebSocket socket = HttpClient.newBuilder().proxy(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), proxy.getLocalPort())))
                     .build().newWebSocketBuilder().buildAsync(URI.create("ws://127.0.0.1:" + echo.getLocalPort() + "/echo"), new WebSocket.Listener() {
                         @Override
