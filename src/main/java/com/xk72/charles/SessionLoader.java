@@ -351,7 +351,7 @@ public class SessionLoader implements FileManager {
         return new SessionSazImporter().readSessionInto(file, baseSession);
     }
 
-    private static Session importPcapFile(File file, Session baseSession) {
+    private static Session importPcapFile(File file, Session baseSession) throws IOException {
         PcapSessionImporter importer = new PcapSessionImporter();
         return importer.readSessionInto(file, baseSession);
     }

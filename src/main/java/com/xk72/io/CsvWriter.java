@@ -12,7 +12,7 @@ public final class CsvWriter extends CsvWriterBase {
         super(out, ",");
     }
 
-	public final CsvWriter append2(Object obj) {
+	public final CsvWriter append(Object obj) {
 		return (CsvWriter)super.writeValue(obj);
 	}    
 	
@@ -25,11 +25,11 @@ public final class CsvWriter extends CsvWriterBase {
 	}
 
 	/**
-	 * This delegates to the base writeValue through append2. Routing null through writeNull still
+	 * This delegates to the base writeValue through append. Routing null through writeNull still
 	 * reaches the base code exactly once.
 	 */
 	@Override
 	public CsvWriterBase writeValue(Object value) {
-		return this.append2(value);
+		return this.append(value);
 	}
 }

@@ -1,6 +1,7 @@
 package com.xk72.lib;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
 
 /**
  * Receives the elements of a document from {@link XmlParser}: each start tag with its attributes,
@@ -8,8 +9,8 @@ import org.xml.sax.Attributes;
  */
 public interface SaxContentHandler {
 
-    void startElement(String name, Attributes attributes);
+    void startElement(String name, Attributes attributes) throws SAXException;
 
-    void setElementText(String name, String text);
+    void setElementText(String name, String text) throws SAXException;
 
 }

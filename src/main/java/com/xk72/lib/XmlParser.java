@@ -42,7 +42,7 @@ public final class XmlParser extends DefaultHandler {
     }
 
     @Override
-    public void startElement(final String uri, final String localName, final String qName, final Attributes attributes) {
+    public void startElement(final String uri, final String localName, final String qName, final Attributes attributes) throws SAXException {
         texts.push(new StringBuilder());
         handler.startElement(qName, attributes);
     }
@@ -55,7 +55,7 @@ public final class XmlParser extends DefaultHandler {
     }
 
     @Override
-    public void endElement(final String uri, final String localName, final String qName) {
+    public void endElement(final String uri, final String localName, final String qName) throws SAXException {
         handler.setElementText(qName, texts.pop().toString());
     }
 

@@ -1,9 +1,14 @@
 package com.xk72.amf.rpc;
 
 import com.xk72.charles.model.HasStartTime;
+import com.xk72.charles.model.Transaction;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.Date;
 
 /**
@@ -71,5 +76,85 @@ public final class AMFRPC {
             return 1;
         }
         return d1.compareTo(d2);
+    }
+
+    private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+
+    /**
+     * The date in ISO 8601 form, with milliseconds and the local offset.
+     */
+    public static String formatDate(final Date date) {
+        return DATE_FORMAT.format(date.toInstant().atZone(ZoneId.systemDefault()));
+    }
+
+    /**
+     * Reads a date in the ISO 8601 form that formatDate writes, with any offset.
+     */
+    public static Date parseDate(final String s) throws DateTimeParseException {
+        return Date.from(OffsetDateTime.parse(s.trim(), DateTimeFormatter.ISO_OFFSET_DATE_TIME).toInstant());
+    }
+
+    /**
+     * Reads an address written as {@code InetAddress.toString()} ("name/1.2.3.4" or "/1.2.3.4"),
+     * or as a name or an address alone.
+     */
+    public static InetAddress parseInetAddress(final String s) throws UnknownHostException {
+        final int slash = s.indexOf('/');
+        if (slash < 0) {
+            return InetAddress.getByName(s);
+        }
+        final byte[] address = InetAddress.getByName(s.substring(slash + 1)).getAddress();
+        return slash == 0 ? InetAddress.getByAddress(address) : InetAddress.getByAddress(s.substring(0, slash), address);
+    }
+
+    private static Long between(final Date from, final Date to, final Long defaultValue) {
+        return from != null && to != null ? Long.valueOf(to.getTime() - from.getTime()) : defaultValue;
+    }
+
+    private static Long speed(final long bytes, final Long duration, final Long defaultValue) {
+        return duration != null && duration > 0 ? Long.valueOf(bytes * 1000 / duration) : defaultValue;
+    }
+
+    /**
+     * Milliseconds from the start to the end, or the default when either is unknown.
+     */
+    public static Long getTotalDuration(final Transaction t, final Long defaultValue) {
+        return between(t.getStartTime(), t.getEndTime(), defaultValue);
+    }
+
+    /**
+     * Milliseconds taken to send the request.
+     */
+    public static Long getRequestDuration(final Transaction t, final Long defaultValue) {
+        return between(t.getRequestBeginTime(), t.getRequestCompleteTime(), defaultValue);
+    }
+
+    /**
+     * Milliseconds from the first byte of the response to the end.
+     */
+    public static Long getResponseDuration(final Transaction t, final Long defaultValue) {
+        return between(t.getResponseBeginTime(), t.getEndTime(), defaultValue);
+    }
+
+    /**
+     * Milliseconds from the end of the request to the first byte of the response.
+     */
+    public static Long getLatency(final Transaction t, final Long defaultValue) {
+        return between(t.getRequestCompleteTime(), t.getResponseBeginTime(), defaultValue);
+    }
+
+    /**
+     * Bytes a second over the whole transaction.
+     */
+    public static Long getOverallSpeed(final Transaction t, final Long defaultValue) {
+        return speed(t.getTotalSize(), getTotalDuration(t, null), defaultValue);
+    }
+
+    public static Long getRequestSpeed(final Transaction t, final Long defaultValue) {
+        return speed(t.getTotalRequestSize(), getRequestDuration(t, null), defaultValue);
+    }
+
+    public static Long getResponseSpeed(final Transaction t, final Long defaultValue) {
+        return speed(t.getTotalResponseSize(), getResponseDuration(t, null), defaultValue);
     }
 }

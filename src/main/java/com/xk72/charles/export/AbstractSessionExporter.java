@@ -17,17 +17,16 @@ import java.util.Date;
 public abstract class AbstractSessionExporter implements Exporter {
 
 	@Override
-	public final void writeSessionToFile(final Session session, final File f) throws IOException {
+	public final void writeToFile(final Session session, final File f) throws IOException {
 		try (OutputStream output = new BufferedOutputStream(new FileOutputStream(f))) {
-			writeSession(session, output);
+			writeToStream(session, output);
 		}
 	}
 
 	/**
 	 * Default filename format - charles + yyyyMMddHHmm timestamp + the exporter-specific extension.
 	 */
-	@Override
 	public final String generateFileName() {
-		return new SimpleDateFormat("'charles'yyyyMMddHHmm'." + getExtension() + "'").format(new Date());
+		return new SimpleDateFormat("'charles'yyyyMMddHHmm'." + getFileExtension() + "'").format(new Date());
 	}
 }

@@ -17,7 +17,7 @@ import java.io.OutputStream;
 public abstract class AbstractStreamExporter extends AbstractSessionExporter implements SessionExporter {
 
 	@Override
-	public void writeSession(final Session session, final OutputStream output) throws IOException {
+	public void writeToStream(final Session session, final OutputStream output) throws IOException {
 		TransactionCollector tc = new TransactionCollector();
 		session.accept(tc);
 		writeToStream(tc, output);

@@ -14,7 +14,7 @@ import java.io.OutputStream;
 public class BinarySessionExporter
         extends AbstractStreamExporter {
     @Override
-    public final void writeSession(Session session, OutputStream stream)
+    public final void writeToStream(Session session, OutputStream stream)
             throws IOException {
         // Closing the object stream also closes the caller's stream.
         try (ObjectOutputStream objectStream = new ObjectOutputStream(stream)) {
@@ -30,11 +30,16 @@ public class BinarySessionExporter
         Session session = new Session();
         for (Transaction t : transactions.getTransactions())
             session.addTransaction((Transaction)t.clone());
-        writeSession(session, stream);
+        writeToStream(session, stream);
     }
 
     @Override
-    public final String getFormatId() {
+    public final String getFileExtension() {
         return "chls";
+    }
+
+    @Override
+    public final String getName() {
+        return "Legacy Session File";
     }
 }

@@ -23,8 +23,13 @@ public class CharlesXmlExporter extends AbstractStreamExporter {
 	private XMLPrintWriter xmlWriter;
 
 	@Override
-	public final String getExtension() {
+	public final String getFileExtension() {
 		return "chlsx";
+	}
+
+	@Override
+	public final String getName() {
+		return "XML Session File";
 	}
 
 	@Override
@@ -66,7 +71,7 @@ public class CharlesXmlExporter extends AbstractStreamExporter {
 			xmlWriter.writeAttribute("responseTimeMillis", ExportConverters.formatDateMillis(t.getResponseBeginTime()));
 			xmlWriter.writeAttribute("endTime", ExportConverters.formatDate(t.getEndTime()));
 			xmlWriter.writeAttribute("endTimeMillis", ExportConverters.formatDateMillis(t.getEndTime()));
-			xmlWriter.writeAttribute("duration", ExportConverters.formatLong(AMFRPC.getDuration(t, (Long) null)));
+			xmlWriter.writeAttribute("duration", ExportConverters.formatLong(AMFRPC.getTotalDuration(t, null)));
 			xmlWriter.writeAttribute("dnsDuration", ExportConverters.formatLong(t.getDnsDuration()));
 			xmlWriter.writeAttribute("connectDuration", ExportConverters.formatLong(t.getConnectDuration()));
 			xmlWriter.writeAttribute("sslDuration", ExportConverters.formatLong(t.getSslDuration()));
@@ -101,10 +106,10 @@ public class CharlesXmlExporter extends AbstractStreamExporter {
 
 			Fields requestHeader = t.getRequestHeader();
 
-			String mimeType = BodyUtils.mimeType(requestHeader);
+			String mimeType = BodyUtils.getMimeType(requestHeader);
 			xmlWriter.writeAttribute("mime-type", mimeType);
 			
-			String charset = BodyUtils.charset(requestHeader);
+			String charset = BodyUtils.getCharset(requestHeader);
 			xmlWriter.writeAttribute("charset", charset);
 
 			xmlWriter.writeAttribute("contentEncoding", t.getRequestContentEncoding());
@@ -136,9 +141,9 @@ public class CharlesXmlExporter extends AbstractStreamExporter {
 			xmlWriter.writeAttribute("headers", "" + t.getResponseHeaderSize());
 			xmlWriter.writeAttribute("body", "" + t.getResponseSize());
 			Fields responseHeader=null;
-			mimeType = BodyUtils.mimeType(responseHeader = t.getResponseHeader());
+			mimeType = BodyUtils.getMimeType(responseHeader = t.getResponseHeader());
 			xmlWriter.writeAttribute("mime-type", mimeType);
-			charset = BodyUtils.charset(responseHeader);
+			charset = BodyUtils.getCharset(responseHeader);
 			xmlWriter.writeAttribute("charset", charset);
 
 			xmlWriter.writeAttribute("contentEncoding", t.getResponseContentEncoding());
@@ -202,7 +207,7 @@ public class CharlesXmlExporter extends AbstractStreamExporter {
 			return;
 		xmlWriter.startElement("body");
 
-		String textBody = BodyUtils.decodeText(charset, body);
+		String textBody = BodyUtils.decode(charset, body);
 
 		if (decoded)
 			xmlWriter.writeAttribute("decoded", "" + decoded);

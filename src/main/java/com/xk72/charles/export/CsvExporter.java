@@ -23,12 +23,17 @@ public class CsvExporter extends AbstractStreamExporter {
     private final ValueFormatter compressionStats = UnitAwareFormatter.current();
 
     @Override
-    public final String getFormatName() {
+    public final String getFileExtension() {
         return "csv";
     }
 
     @Override
-    public final void exportTo(TransactionCollector tc, OutputStream outputStream) {
+    public final String getName() {
+        return "Comma Separated File";
+    }
+
+    @Override
+    public final void writeToStream(TransactionCollector tc, OutputStream outputStream) {
         List txns = tc.getTransactions();
         Collections.sort(txns, new AmfRpcComparator());
         CsvWriter csvh = new CsvWriter(new PrintWriter(outputStream));
@@ -104,14 +109,14 @@ public class CsvExporter extends AbstractStreamExporter {
             csvh.append(formatDate(txn.getResponseBeginTime()));
             csvh.append(formatDate(txn.getEndTime()));
 
-            csvh.append(AMFRPC.getDuration(txn, (Long) null));
+            csvh.append(AMFRPC.getTotalDuration(txn, null));
             csvh.append(txn.getDnsDuration());
             csvh.append(txn.getConnectDuration());
             csvh.append(txn.getSslDuration());
             csvh.append(AMFRPC.getRequestDuration(txn, null));
             csvh.append(AMFRPC.getResponseDuration(txn, null));
             csvh.append(AMFRPC.getLatency(txn, null));
-            Long l = AMFRPC.getSpeed( txn, null );
+            Long l = AMFRPC.getOverallSpeed( txn, null );
             if (l != null) {
                 csvh.append(Float.valueOf(l.longValue() / 1024F));
             } else {
@@ -175,7 +180,7 @@ public class CsvExporter extends AbstractStreamExporter {
             csvh.terminateRecord();
         }
 
-        csvh.finish();
+        csvh.close();
     }
 
     private Object formatDate(Date d) {

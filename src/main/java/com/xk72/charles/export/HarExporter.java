@@ -41,6 +41,11 @@ public class HarExporter extends AbstractStreamExporter {
   }
 
   @Override
+  public final String getName() {
+    return "HTTP Archive";
+  }
+
+  @Override
   public final void writeToStream(TransactionCollector transactionCollector, OutputStream output) {
     try {
       List<Transaction> transactions;

@@ -72,7 +72,7 @@ public final class HarImporter implements ExportConverters {
         reader.beginArray();
         while (reader.hasNext()) {
           Transaction tx = new Transaction();
-          TransactionTimings transactionTimings = null;
+          TransactionTimeShifter transactionTimings = null;
           Long duration = null;
           // Every imported entry starts as COMPLETE. A "_charlesStatus" in the response may
           // replace this later, even with null.
@@ -150,7 +150,8 @@ public final class HarImporter implements ExportConverters {
     }
   }
 
-  private static TransactionTimings parseTimings(JsonTokenReader reader, Transaction tx) {
+  @SneakyThrows
+  private static TransactionTimeShifter parseTimings(JsonTokenReader reader, Transaction tx) {
     Long send = null;
     Long wait = null;
     Long receive = null;
@@ -182,9 +183,10 @@ public final class HarImporter implements ExportConverters {
       // HAR connect time includes the SSL time
       tx.setConnectDuration(tx.getConnectDuration() - tx.getSslDuration());
     }
-    return new TransactionTimings(send, wait, receive);
+    return new TransactionTimeShifter(send, wait, receive);
   }
 
+  @SneakyThrows
   private static Long readMillis(JsonTokenReader reader) {
     final long millis = Math.round(reader.nextDouble());
     // HAR uses -1 for a timing that does not apply. It becomes null, so it is not stored as a real
@@ -192,6 +194,7 @@ public final class HarImporter implements ExportConverters {
     return millis == -1 ? null : millis;
   }
 
+  @SneakyThrows
   private void parseRequest(JsonTokenReader reader, Transaction tx) {
     String httpVersion = null;
     reader.beginObject();
@@ -551,7 +554,7 @@ public final class HarImporter implements ExportConverters {
   private static byte[] encodeBody(String bodyString, String bodyContentType) {
     // UTF-8 is used when the content type has no charset or names a charset that cannot be loaded.
     Charset requestBodyCharset = StandardCharsets.UTF_8;
-    String charset = BodyUtils.getCharset(bodyContentType);
+    String charset = BodyUtils.parseCharset(bodyContentType);
     if (charset != null) {
       try {
         requestBodyCharset = Charset.forName(charset);
@@ -562,6 +565,7 @@ public final class HarImporter implements ExportConverters {
   }
 
   // reads an array of name/value objects into Fields
+  @SneakyThrows
   private static Fields parseHeaders(JsonTokenReader jsonReader) {
     Fields fields = new Fields();
     jsonReader.beginArray();

@@ -14,8 +14,13 @@ import java.util.List;
 public class JsonSessionExporter
         extends AbstractStreamExporter {
     @Override
-    public final String getFormatId() {
+    public final String getFileExtension() {
         return "chlsj";
+    }
+
+    @Override
+    public final String getName() {
+        return "JSON Session File";
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.xk72.proxy.ProxyEventStatus;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.io.ChunkedInputStream;
-import com.xk72.proxy.io.HttpInputStream;
+import com.xk72.proxy.io.HttpHeaderReader;
 import com.xk72.proxy.lib.UrlUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -109,13 +109,13 @@ public final class SessionSazImporter implements ExportConverters {
       final InputStream file,
       final Transaction tx
   ) throws IOException {
-    final HttpInputStream in = new HttpInputStream(file);
+    final HttpHeaderReader in = new HttpHeaderReader(file);
     final HttpFields headers = in.readHeaders(true);
     tx.setRequestHeader(headers);
 
     final ByteArrayOutputStream exposer = new ByteArrayOutputStream();
     try (InputStream transferIn = decodeChunked(tx, headers, in)) {
-      com.xk72.util.StreamUtils.copy(in, exposer);
+      com.xk72.util.StreamUtils.copy(transferIn, exposer);
     }
 
     try {
@@ -168,7 +168,7 @@ public final class SessionSazImporter implements ExportConverters {
       final InputStream file,
       final Transaction tx
   ) throws IOException {
-    final HttpInputStream in = new HttpInputStream(file);
+    final HttpHeaderReader in = new HttpHeaderReader(file);
     final HttpFields headers = in.readHeaders(false);
 
     final ByteArrayOutputStream exposer = new ByteArrayOutputStream();
@@ -303,4 +303,141 @@ public final class SessionSazImporter implements ExportConverters {
     return session;
   }
 
+  /**
+   * What a SAZ metadata entry says of one session: its timers, its flags and whether its
+   * connection was reused.
+   */
+  static final class FiddlerSession {
+    private FiddlerSessionTimers sessionTimers = new FiddlerSessionTimers();
+    private final Map<String, String> flags = new HashMap<>();
+    private boolean pipeReused;
+
+    FiddlerSessionTimers getSessionTimers () {
+      return sessionTimers;
+    }
+
+    void setSessionTimers (FiddlerSessionTimers sessionTimers) {
+      this.sessionTimers = sessionTimers;
+    }
+
+    String getFlag (String name) {
+      return flags.get(name);
+    }
+
+    void setFlag (String name, String value) {
+      flags.put(name, value);
+    }
+
+    boolean isPipeReused () {
+      return pipeReused;
+    }
+
+    void setPipeReused (String reused) {
+      pipeReused = Boolean.parseBoolean(reused);
+    }
+  }
+
+  /**
+   * The times of a SAZ session as written, and its measured durations in milliseconds.
+   */
+  static final class FiddlerSessionTimers {
+    private String clientConnected;
+    private String clientBeginRequest;
+    private String clientDoneRequest;
+    private String serverConnected;
+    private String fiddlerBeginRequest;
+    private String serverGotRequest;
+    private String serverBeginResponse;
+    private String serverDoneResponse;
+    private String clientBeginResponse;
+    private String clientDoneResponse;
+    private long gatewayTime;
+    private long dnsTime;
+    private long tcpConnectTime;
+    private long httpsHandshakeTime;
+
+    void setClientConnected (String value) {
+      clientConnected = value;
+    }
+
+    String getClientBeginRequest () {
+      return clientBeginRequest;
+    }
+
+    void setClientBeginRequest (String value) {
+      clientBeginRequest = value;
+    }
+
+    String getClientDoneRequest () {
+      return clientDoneRequest;
+    }
+
+    void setClientDoneRequest (String value) {
+      clientDoneRequest = value;
+    }
+
+    void setServerConnected (String value) {
+      serverConnected = value;
+    }
+
+    void setFiddlerBeginRequest (String value) {
+      fiddlerBeginRequest = value;
+    }
+
+    void setServerGotRequest (String value) {
+      serverGotRequest = value;
+    }
+
+    String getServerBeginResponse () {
+      return serverBeginResponse;
+    }
+
+    void setServerBeginResponse (String value) {
+      serverBeginResponse = value;
+    }
+
+    void setServerDoneResponse (String value) {
+      serverDoneResponse = value;
+    }
+
+    void setClientBeginResponse (String value) {
+      clientBeginResponse = value;
+    }
+
+    String getClientDoneResponse () {
+      return clientDoneResponse;
+    }
+
+    void setClientDoneResponse (String value) {
+      clientDoneResponse = value;
+    }
+
+    void setGatewayTime (long value) {
+      gatewayTime = value;
+    }
+
+    long getDnsTime () {
+      return dnsTime;
+    }
+
+    void setDnsTime (long value) {
+      dnsTime = value;
+    }
+
+    long getTcpConnectTime () {
+      return tcpConnectTime;
+    }
+
+    void setTcpConnectTime (long value) {
+      tcpConnectTime = value;
+    }
+
+    long getHttpsHandshakeTime () {
+      return httpsHandshakeTime;
+    }
+
+    void setHttpsHandshakeTime (long value) {
+      httpsHandshakeTime = value;
+    }
+  }
 }

@@ -82,19 +82,19 @@ public final class SessionTraceImporter implements ExportConverters {
                             } else if (this.headerName.equals("Client-Address")) {
                                 transaction.setClientAddress(InetAddress.getByName(this.headerValue));
                             } else if (this.headerName.equals("Start-Time")) {
-                                transaction.setStartTime(AMFRPC.parseTime(this.headerValue));
+                                transaction.setStartTime(AMFRPC.parseDate(this.headerValue));
                             } else if (this.headerName.equals("DNS-Duration")) {
                                 transaction.setDnsDuration(Long.parseLong(this.headerValue));
                             } else if (this.headerName.equals("Connect-Duration")) {
                                 transaction.setConnectDuration(Long.parseLong(this.headerValue));
                             } else if (this.headerName.equals("Request-Begin-Time")) {
-                                transaction.setRequestBeginTime(AMFRPC.parseTime(this.headerValue));
+                                transaction.setRequestBeginTime(AMFRPC.parseDate(this.headerValue));
                             } else if (this.headerName.equals("Request-Time")) {
-                                transaction.setRequestCompleteTime(AMFRPC.parseTime(this.headerValue));
+                                transaction.setRequestCompleteTime(AMFRPC.parseDate(this.headerValue));
                             } else if (this.headerName.equals("Response-Time")) {
-                                transaction.setResponseBeginTime(AMFRPC.parseTime(this.headerValue));
+                                transaction.setResponseBeginTime(AMFRPC.parseDate(this.headerValue));
                             } else if (this.headerName.equals("End-Time")) {
-                                transaction.setEndTime(AMFRPC.parseTime(this.headerValue));
+                                transaction.setEndTime(AMFRPC.parseDate(this.headerValue));
                             } else if (this.headerName.equals("Request-Header-Size")) {
                                 transaction.setRequestHeaderSize(Integer.parseInt(this.headerValue));
                             } else if (this.headerName.equals("Response-Header-Size")) {

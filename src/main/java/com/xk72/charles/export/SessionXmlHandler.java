@@ -71,20 +71,20 @@ final class SessionXmlHandler implements SaxContentHandler {
                 this.currentTransaction.setProtocolVersion(attributes.getValue("protocolVersion"));
                 this.currentTransaction.setProtocol(attributes.getValue("protocol"));
                 this.currentTransaction.setHost(attributes.getValue("host"));
-                this.currentTransaction.setPort(AttributeParser.parseIntOrDefault(attributes.getValue("port")));
-                this.currentTransaction.setActualPort(AttributeParser.parseIntOrDefault(attributes.getValue("actualPort")));
+                this.currentTransaction.setPort(ExportConverters.parseIntOrDefault(attributes.getValue("port")));
+                this.currentTransaction.setActualPort(ExportConverters.parseIntOrDefault(attributes.getValue("actualPort")));
                 this.currentTransaction.setPath(attributes.getValue("path"));
                 this.currentTransaction.setQuery(attributes.getValue("query"));
-                this.currentTransaction.setRemoteAddress(AttributeParser.parseAddress(attributes.getValue("remoteAddress")));
-                this.currentTransaction.setClientAddress(AttributeParser.parseAddress(attributes.getValue("clientAddress")));
-                this.currentTransaction.setStartTime(AttributeParser.parseDateMillis(attributes.getValue("startTimeMillis")));
-                this.currentTransaction.setDnsDuration(AttributeParser.parseLong(attributes.getValue("dnsDuration")));
-                this.currentTransaction.setConnectDuration(AttributeParser.parseLong(attributes.getValue("connectDuration")));
-                this.currentTransaction.setSslDuration(AttributeParser.parseLong(attributes.getValue("sslDuration")));
-                this.currentTransaction.setRequestBeginTime(AttributeParser.parseDateMillis(attributes.getValue("requestBeginTimeMillis")));
-                this.currentTransaction.setRequestCompleteTime(AttributeParser.parseDateMillis(attributes.getValue("requestTimeMillis")));
-                this.currentTransaction.setResponseBeginTime(AttributeParser.parseDateMillis(attributes.getValue("responseTimeMillis")));
-                this.currentTransaction.setEndTime(AttributeParser.parseDateMillis(attributes.getValue("endTimeMillis")));
+                this.currentTransaction.setRemoteAddress(ExportConverters.parseAddress(attributes.getValue("remoteAddress")));
+                this.currentTransaction.setClientAddress(ExportConverters.parseAddress(attributes.getValue("clientAddress")));
+                this.currentTransaction.setStartTime(ExportConverters.parseDateMillis(attributes.getValue("startTimeMillis")));
+                this.currentTransaction.setDnsDuration(ExportConverters.parseLong(attributes.getValue("dnsDuration")));
+                this.currentTransaction.setConnectDuration(ExportConverters.parseLong(attributes.getValue("connectDuration")));
+                this.currentTransaction.setSslDuration(ExportConverters.parseLong(attributes.getValue("sslDuration")));
+                this.currentTransaction.setRequestBeginTime(ExportConverters.parseDateMillis(attributes.getValue("requestBeginTimeMillis")));
+                this.currentTransaction.setRequestCompleteTime(ExportConverters.parseDateMillis(attributes.getValue("requestTimeMillis")));
+                this.currentTransaction.setResponseBeginTime(ExportConverters.parseDateMillis(attributes.getValue("responseTimeMillis")));
+                this.currentTransaction.setEndTime(ExportConverters.parseDateMillis(attributes.getValue("endTimeMillis")));
             } else if (name.equals("request")) {
                 this.section = 1;
                 this.charset = attributes.getValue("charset");
@@ -176,7 +176,7 @@ final class SessionXmlHandler implements SaxContentHandler {
                     throw new IllegalArgumentException("Unsupported body encoding: " + this.bodyEncoding);
                 }
             } else {
-                bytes = BodyUtils.toBytes(this.charset, content);
+                bytes = BodyUtils.encode(this.charset, content);
             }
             if (this.section == 1) {
                 this.currentTransaction.setRequestBody(bytes);

@@ -29,7 +29,7 @@ public final class SessionZipImporter
     private static final Logger logger = LoggerFactory.getLogger("com.xk72.charles.export.SessionZipImporter");
 
     @Override
-    public final Session importSession(File file, Session session) {
+    public final Session readSessionInto(File file, Session session) {
         // Transactions are appended to the given session, or to a new one when it is null.
         Session importedSession = session != null ? session : new Session();
         Map transactions = new HashMap();
@@ -59,14 +59,14 @@ public final class SessionZipImporter
                             Transaction transaction = transactionReader.read();
                             // Bodies may precede their metadata in the zip, so buffered bodies are
                             // attached here and removed from the pending maps.
-                            PendingBody requestPayload = (PendingBody)requestBodies.remove(transactionID);
-                            PendingBody responsePayload = (PendingBody)responseBodies.remove(transactionID);
+                            DecodedBody requestPayload = (DecodedBody)requestBodies.remove(transactionID);
+                            DecodedBody responsePayload = (DecodedBody)responseBodies.remove(transactionID);
                             if (requestPayload != null) {
-                                transaction.setRequestBody(requestPayload.getBody());
+                                transaction.setRequestBody(requestPayload.getBytes());
                                 transaction.setRequestBodyDecoded(requestPayload.isDecoded());
                             }
                             if (responsePayload != null) {
-                                transaction.setResponseBody(responsePayload.getBody());
+                                transaction.setResponseBody(responsePayload.getBytes());
                                 transaction.setResponseBodyDecoded(responsePayload.isDecoded());
                             }
                             // A later meta entry with the same id replaces the earlier
@@ -93,9 +93,9 @@ public final class SessionZipImporter
                                 attachedTransaction.setResponseBodyDecoded(decoded);
                             }
                         } else if (entryType.startsWith("req")) {
-                            requestBodies.put(transactionID, new PendingBody(bodyStream.toByteArray(), decoded));
+                            requestBodies.put(transactionID, new DecodedBody(bodyStream.toByteArray(), decoded));
                         } else {
-                            responseBodies.put(transactionID, new PendingBody(bodyStream.toByteArray(), decoded));
+                            responseBodies.put(transactionID, new DecodedBody(bodyStream.toByteArray(), decoded));
                         }
                         continue;
                     }

@@ -24,12 +24,17 @@ public class TraceExporter extends AbstractStreamExporter {
     private PrintWriter writer;
 
     @Override
-    public final String getFormatName() {
+    public final String getFileExtension() {
         return "trace";
     }
 
     @Override
-    public final void exportTo(TransactionCollector tc, OutputStream outputStream) throws IOException {
+    public final String getName() {
+        return "HTTP Trace File";
+    }
+
+    @Override
+    public final void writeToStream(TransactionCollector tc, OutputStream outputStream) throws IOException {
         List txns = tc.getTransactions();
         Collections.sort(txns, new AmfRpcComparator());
         this.out = new PrintStream(outputStream, false);

@@ -9,6 +9,8 @@ import com.xk72.proxy.http2.Http2Fields;
 
 import java.util.Base64;
 
+import lombok.SneakyThrows;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -28,6 +30,7 @@ public final class TransactionJsonReader {
   /**
    * Reads a {firstLine, headers[]} object. The consumer must already have consumed the field name.
    */
+  @SneakyThrows
   private HttpFields readHttpFields (String protocolVersion) {
     // The header container type depends on the protocol version read so far. "protocolVersion"
     // must therefore come before "header" in the JSON, or HTTP/2 headers land in a plain
@@ -60,6 +63,7 @@ public final class TransactionJsonReader {
    * Reads one {name, value} object. The keys may appear in either order, and a missing value stays
    * null.
    */
+  @SneakyThrows
   private void readHeaderLine (Fields fields) {
     String name = null;
     String value = null;
@@ -91,6 +95,7 @@ public final class TransactionJsonReader {
    * Returns raw body bytes from either a "text" form (re-encoded with the given charset) or an
    * "encoding"/"encoded" pair. Static so it only depends on the reader it is given.
    */
+  @SneakyThrows
   private static BodyPayload readBody (com.xk72.lib.JsonTokenReader reader) {
     String encoding = null;
     String encoded = null;
@@ -126,7 +131,7 @@ public final class TransactionJsonReader {
 
     // "text" takes precedence: if both "text" and "encoded" are present, "encoded" is ignored.
     if (text != null) {
-      return new BodyPayload(com.xk72.proxy.lib.CharsetUtil.getBytes(charset, text), decoded);
+      return new BodyPayload(com.xk72.proxy.lib.BodyUtils.encode(charset, text), decoded);
     }
     else if (encoding != null) {
       // Only base64 is accepted. Any other declared encoding aborts the whole read instead of
@@ -148,6 +153,7 @@ public final class TransactionJsonReader {
    * Reads exactly one transaction object and leaves the reader positioned just after it. Callers
    * can loop over an array of transactions.
    */
+  @SneakyThrows
   public final Transaction read () {
     reader.beginObject();
     Transaction tx = new Transaction();

@@ -32,7 +32,8 @@ public final class HttpExchange
 
     private final SocketProxyServer server;
     private final ProxyEvent event;
-    private final ProxyExchange client;
+    private final HttpHeaderReader clientIn;
+    private final CountingOutputStream clientOut;
     private final RemoteConnection remote;
     private final boolean reusable;
     private final boolean streaming;
@@ -44,9 +45,19 @@ public final class HttpExchange
     public HttpExchange(SocketProxyServer server, ProxyEvent event, ProxyExchange client, RemoteConnection remote, boolean reusable,
                         boolean streaming)
     {
+        this(server, event, client.getInput(), client.getOutput(), remote, reusable, streaming);
+    }
+
+    /**
+     * An exchange with a client that is only a pair of streams.
+     */
+    public HttpExchange(SocketProxyServer server, ProxyEvent event, HttpHeaderReader clientIn, CountingOutputStream clientOut,
+                        RemoteConnection remote, boolean reusable, boolean streaming)
+    {
         this.server = server;
         this.event = event;
-        this.client = client;
+        this.clientIn = clientIn;
+        this.clientOut = clientOut;
         this.remote = remote;
         this.reusable = reusable;
         this.streaming = streaming;
@@ -60,16 +71,13 @@ public final class HttpExchange
     public int exchange() throws IOException, ProxyException
     {
         final HttpFields request = (HttpFields) event.getRequestHeader();
-        final byte[] body = readRequestBody(request);
-        server.fireReceivedRequest(event);
-        final byte[] sent = event.getReceivingBuffer() != null ? event.getReceivingBuffer() : body;
-        event.setReceivingBuffer(null);
-        event.setReceivingBufferLength(0);
+        final byte[] sent = handleRequest(request);
 
         String authorization = null;
         for (int round = 0; ; round++)
         {
-            writeRequest(request, sent, authorization);
+            if (round > 0)
+                writeRequest(request, sent, authorization);
             final HeaderParseResult result = readResponseHeader();
             final ProxySettings proxy = remote.isHttpProxied() ? server.getProxySettings(event.getProtocol()) : null;
             if (result.getFields().getResponseStatus() == 407 && proxy != null && round < MAX_AUTHENTICATION_ROUNDS)
@@ -96,9 +104,25 @@ public final class HttpExchange
         return readResponseHeader();
     }
 
+    /**
+     * Reads the body of the request from the client and sends the request to the server.
+     *
+     * @return the body as it was sent, after the listeners
+     */
+    public byte[] handleRequest(HttpFields request) throws IOException, ProxyException
+    {
+        final byte[] body = readRequestBody(request);
+        server.fireReceivedRequest(event);
+        final byte[] sent = event.getReceivingBuffer() != null ? event.getReceivingBuffer() : body;
+        event.setReceivingBuffer(null);
+        event.setReceivingBufferLength(0);
+        writeRequest(request, sent, null);
+        return sent;
+    }
+
     private byte[] readRequestBody(HttpFields request) throws IOException
     {
-        final HttpHeaderReader in = client.getInput();
+        final HttpHeaderReader in = clientIn;
         final InputStream body;
         if (isChunked(request))
             body = new ChunkedInputStream(in);
@@ -108,8 +132,8 @@ public final class HttpExchange
             return new byte[0];
         if ("100-continue".equalsIgnoreCase(request.getField("Expect")))
         {
-            client.getOutput().writeString("HTTP/1.1 100 Continue\r\n\r\n");
-            client.getOutput().flush();
+            clientOut.writeString("HTTP/1.1 100 Continue\r\n\r\n");
+            clientOut.flush();
         }
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final byte[] buffer = new byte[BUFFER_SIZE];
@@ -157,7 +181,10 @@ public final class HttpExchange
         event.setRequestCompleteTime(new Date());
     }
 
-    private HeaderParseResult readResponseHeader() throws IOException
+    /**
+     * Reads the header of the response, past any interim 1xx answers but 101.
+     */
+    public HeaderParseResult readResponseHeader() throws IOException
     {
         final HttpHeaderReader in = remote.getInputStream();
         HttpFields response;
@@ -192,7 +219,7 @@ public final class HttpExchange
         final String clientConnection = request.getField("Connection") != null ? request.getField("Connection") : request.getField("Proxy-Connection");
         final boolean clientKeepAlive = !closeDelimited && (request.getHttpVersion() >= 1.1 ? !"close".equalsIgnoreCase(clientConnection)
                 : "keep-alive".equalsIgnoreCase(clientConnection));
-        final CountingOutputStream out = client.getOutput();
+        final CountingOutputStream out = clientOut;
         final HttpFields header = response.clone();
         if (!clientKeepAlive && !(out instanceof Http2OutputStream))
             header.setField("Connection", "close");

@@ -131,12 +131,11 @@ public class HttpFields extends Fields {
         }
     }
 
-    public String getResponseStatusDescription() {
-        try {
-            return new StatusLine(firstLine).getReason();
-        } catch (HttpFieldsException e) {
-            return null;
-        }
+    /**
+     * @throws HttpFieldsException when the first line is not a status line
+     */
+    public String getResponseStatusDescription() throws HttpFieldsException {
+        return new StatusLine(firstLine).getReason();
     }
 
     public void setResponseStatus(final String version, final int status, final String description) {

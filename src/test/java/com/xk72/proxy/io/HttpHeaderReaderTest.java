@@ -53,7 +53,7 @@ class HttpHeaderReaderTest {
     }
 
     @Test
-    void responseWithContentLengthRoundTrips() throws IOException {
+    void responseWithContentLengthRoundTrips() throws Exception {
         final HttpHeaderReader reader = new HttpHeaderReader(new ByteArrayInputStream(bytes(RESPONSE_HEADER + "helloHTTP/1.1 204 No Content\r\n\r\n")));
         final HttpFields response = reader.readHeaders(true);
         assertEquals(200, response.getResponseStatus());

@@ -1,6 +1,7 @@
 package com.xk72.charles.export.pcap;
 
 import com.xk72.io.BitInputStream;
+import com.xk72.io.PassthroughBitInputStream;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -97,7 +98,7 @@ final class PcapFileReader {
 
         // Everything from here is network byte order read straight from the packet, so it is not
         // passed through the swap helpers.
-        try (BitInputStream dataInput = new BitInputStream(new ByteArrayInputStream(data))) {
+        try (BitInputStream dataInput = new PassthroughBitInputStream(new ByteArrayInputStream(data))) {
             if (this.linkType == LINKTYPE_ETHERNET) {
                 byte[] destMAC = new byte[6];
                 byte[] sourceMAC = new byte[6];
@@ -214,7 +215,7 @@ final class PcapFileReader {
                 return null;
             }
             // Options: variable
-            dataInput.skipFully(tcpHeaderLength - 20);
+            dataInput.skipAlignedBytes(tcpHeaderLength - 20);
 
             // Example: IP total 1500, IP header 20, TCP header 32 leaves 1448 payload bytes.
             // Ethernet padding after totalLength is ignored this way.

@@ -8,6 +8,7 @@ import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.ServerConnection;
 import com.xk72.proxy.http.HttpConnectionFactory;
+import com.xk72.proxy.http.HeaderParseResult;
 import com.xk72.proxy.http.HttpExchange;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.http.HttpUtils;
@@ -272,14 +273,16 @@ final class TcpStream {
                 ServerConnection input = new ServerConnection(null, null, inputReader, new CountingOutputStream(new NullOutputStream()));
                 HttpExchange exchange = new HttpExchange(server, event, outputReader, new CountingOutputStream(new NullOutputStream()),
                         input, false, true);
-                exchange.handleRequest(out, false, false);
+                exchange.handleRequest(out);
 
                 // Position minus one is the last byte consumed, so the time is taken from the
                 // packet holding the end of the request.
                 Date requestCompleteTime = dateAtOffset(this.outPackets, outSequenceStart + (int) outputStream.getPosition() - 1);
                 Date responseBeginTime = dateAtOffset(this.inPackets, inSequenceStart + (int) inputStream.getPosition());
 
-                clientWillClose = exchange.handleResponse(out, exchange.readResponseHeader(false), false, false, false);
+                // The captured connection stays open for the next request whatever the response says.
+                HeaderParseResult response = exchange.readResponseHeader();
+                clientWillClose = !exchange.forwardResponse(out, response.getFields(), true, response.isChunked(), false);
 
                 Date responseCompleteTime = dateAtOffset(this.inPackets, inSequenceStart + (int) inputStream.getPosition() - 1);
 
@@ -296,20 +299,12 @@ final class TcpStream {
             } catch (IOException e) {
                 logger.warn(e.toString(), e);
                 event.setException(e);
-                try {
-                    server.notifyFinished(event);
-                } catch (ProxyException proxyException) {
-                    ;
-                }
+                server.notifyFinished(event);
                 break;
             } catch (ProxyException e) {
                 logger.warn(e.toString(), e);
                 event.setException(e);
-                try {
-                    server.notifyFinished(event);
-                } catch (ProxyException proxyException) {
-                    ;
-                }
+                server.notifyFinished(event);
                 break;
             }
         }
