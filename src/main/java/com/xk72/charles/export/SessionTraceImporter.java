@@ -182,7 +182,12 @@ public final class SessionTraceImporter implements ExportConverters {
                             body.write(this.buffer, 0, count);
                         }
 
-                        this.blockBody = body.toByteArray();
+                        // The line break that the exporter writes before the marker is not part of
+                        // the block.
+                        byte[] block = body.toByteArray();
+                        int end = block.length > 0 && block[block.length - 1] == '\n' ? block.length - 1 : block.length;
+                        end = end > 0 && end < block.length && block[end - 1] == '\r' ? end - 1 : end;
+                        this.blockBody = java.util.Arrays.copyOf(block, end);
                         line = this.reader.readLine();
                         if (line == null || !line.trim().equals(marker)) {
                             throw new IOException("Block incorrectly terminated at line " + this.lineNumber + ": " + line);
