@@ -6,14 +6,21 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * The running program: its configuration and the services it started. The first one made is
- * the one getInstance returns.
+ * the one getInstance returns. Without a window, it answers on the console: errors to standard
+ * error, the rest to standard output, and a question with its first choice.
  */
 public class CharlesContext {
+    static final Logger logger = LoggerFactory.getLogger("com.xk72.charles.CharlesContext");
+
     private static CharlesContext instance;
 
-    private final CharlesConfiguration configuration = new CharlesConfiguration();
+    private CharlesConfiguration configuration = new CharlesConfiguration();
+    private ProxyManager proxyManager;
 
     public CharlesContext() {
         if (instance == null) {
@@ -32,6 +39,25 @@ public class CharlesContext {
         return configuration;
     }
 
+    void setConfiguration(CharlesConfiguration configuration) {
+        this.configuration = configuration;
+    }
+
+    /**
+     * Writes the configuration to its file.
+     */
+    public void saveConfig() {
+        ConfigurationStore.saveConfiguration(configuration);
+    }
+
+    public ProxyManager getProxyManager() {
+        return proxyManager;
+    }
+
+    void setProxyManager(ProxyManager proxyManager) {
+        this.proxyManager = proxyManager;
+    }
+
     /**
      * The version of the program, as the build wrote it into version.properties.
      */
@@ -45,5 +71,61 @@ public class CharlesContext {
             // no version known
         }
         return properties.getProperty("version", "unknown");
+    }
+
+    public void error(String message) {
+        error(null, message, null);
+    }
+
+    public void error(String title, String message) {
+        error(title, message, null);
+    }
+
+    public void error(String message, Throwable e) {
+        error(null, message, e);
+    }
+
+    public void error(String title, String message, Throwable e) {
+        System.err.println((title != null ? title + ": " : "") + message);
+        if (e != null) {
+            logger.warn(message, e);
+        }
+    }
+
+    public void info(String message) {
+        System.out.println(message);
+    }
+
+    public void status(String message) {
+        System.out.println(message);
+    }
+
+    /**
+     * Shows the question and answers with the initial choice.
+     *
+     * @return the index of the initial choice among the options
+     */
+    public int options(String title, String message, String detail, int messageType, String[] options, String initial) {
+        System.out.println(title + ": " + message);
+        for (int i = 0; i < options.length; i++) {
+            if (options[i].equals(initial)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Stops the proxy and ends the program with the code.
+     *
+     * @param confirm whether to ask first, which only a window can do
+     * @return false when the program goes on
+     */
+    public boolean exit(int code, boolean confirm) {
+        if (proxyManager != null) {
+            proxyManager.stop();
+        }
+        System.exit(code);
+        return true;
     }
 }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -349,4 +350,19 @@ public final class ConfigurationStore {
         throw (T) thrown;
     }
 
+    /**
+     * Writes the sections of the configuration that a profile keeps, as an export.
+     */
+    private static final class ProfileWriter implements FileUtils.AtomicWriter {
+        private final CharlesConfiguration config;
+
+        ProfileWriter(CharlesConfiguration config) {
+            this.config = config;
+        }
+
+        @Override
+        public void write(OutputStream out) throws IOException {
+            XmlSerializer.writeXml(out, createExport(config));
+        }
+    }
 }

@@ -41,7 +41,7 @@ final class ProxyServerAdapter implements ProxyServer {
 
     @Override
     public final void setProxySSL(boolean proxySSLEnabled) {
-        proxyServer.setDecryptSSL(proxySSLEnabled);
+        proxyServer.setEnabled2(proxySSLEnabled);
     }
 
     @Override
@@ -56,27 +56,27 @@ final class ProxyServerAdapter implements ProxyServer {
 
     @Override
     public final void bind(int port) throws IOException {
-        proxyServer.bindPort(port);
+        proxyServer.start(port);
         // Publishes the port actually bound, which differs from the argument when 0 asks for any
         // free port.
-        System.setProperty("proxyPort", "" + proxyServer.getPort());
+        System.setProperty("proxyPort", "" + proxyServer.getLocalPort());
     }
 
     @Override
     public final void unbind()
             throws IOException {
-        proxyServer.unbindPort();
+        proxyServer.stop();
         System.clearProperty("proxyPort");
     }
 
     @Override
     public final int getPort() {
-        return proxyServer.getPort();
+        return proxyServer.getLocalPort();
     }
 
     @Override
     public final boolean isBound() {
-        return proxyServer.isBound();
+        return proxyServer.isRunning();
     }
 
     @Override
@@ -92,6 +92,6 @@ final class ProxyServerAdapter implements ProxyServer {
 
     @Override
     public final void setDNSResolver(DNSResolver dnsResolver) {
-        proxyServer.setDNSResolver(dnsResolver);
+        proxyServer.setResolver(dnsResolver);
     }
 }

@@ -157,4 +157,18 @@ public final class AMFRPC {
     public static Long getResponseSpeed(final Transaction t, final Long defaultValue) {
         return speed(t.getTotalResponseSize(), getResponseDuration(t, null), defaultValue);
     }
+
+    private static final String OS_NAME = System.getProperty("os.name", "").toLowerCase();
+
+    public static boolean isWindows() {
+        return OS_NAME.startsWith("windows");
+    }
+
+    public static boolean isMacOSX() {
+        return OS_NAME.startsWith("mac os x");
+    }
+
+    public static boolean isLinux() {
+        return OS_NAME.startsWith("linux");
+    }
 }
