@@ -1,6 +1,7 @@
 package com.xk72.charles;
 
 import com.xk72.charles.config.CharlesConfiguration;
+import com.xk72.charles.ssl.SslManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * The running program: its configuration and the services it started. The first one made is
+ * The running program: its configuration and the services it started. The last one made is
  * the one getInstance returns. Without a window, it answers on the console: errors to standard
  * error, the rest to standard output, and a question with its first choice.
  */
@@ -21,11 +22,11 @@ public class CharlesContext {
 
     private CharlesConfiguration configuration = new CharlesConfiguration();
     private ProxyManager proxyManager;
+    private SslManager sslManager;
+    private FileManager fileManager;
 
     public CharlesContext() {
-        if (instance == null) {
-            instance = this;
-        }
+        instance = this;
     }
 
     /**
@@ -56,6 +57,24 @@ public class CharlesContext {
 
     void setProxyManager(ProxyManager proxyManager) {
         this.proxyManager = proxyManager;
+    }
+
+    public SslManager getSSLManager() {
+        return sslManager;
+    }
+
+    void setSSLManager(SslManager sslManager) {
+        this.sslManager = sslManager;
+    }
+
+    /**
+     * Reads and saves sessions; made on first use.
+     */
+    public FileManager getFileManager() {
+        if (fileManager == null) {
+            fileManager = new SessionLoader();
+        }
+        return fileManager;
     }
 
     /**

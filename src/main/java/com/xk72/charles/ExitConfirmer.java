@@ -18,7 +18,7 @@ final class ExitConfirmer implements ExitDecider {
     }
 
     @Override
-    public final boolean shouldExit() {
+    public final boolean shouldTerminate() {
         // An array so the task can hand its result back across threads.
         boolean[] result = new boolean[]{false};
 

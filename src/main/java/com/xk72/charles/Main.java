@@ -1,0 +1,141 @@
+package com.xk72.charles;
+
+import com.xk72.charles.command.Command;
+import com.xk72.charles.command.CommandException;
+import com.xk72.charles.command.VersionCommand;
+import com.xk72.charles.config.StartupConfiguration;
+import com.xk72.charles.ssl.SslManager;
+import com.xk72.charles.unsafe.UnsafeHooks;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the program: reads the arguments, runs a typed command and exits, or loads the
+ * configuration, starts the proxy recording into a new session, and brings up the interface,
+ * which subclasses provide. With -headless there is none, and the proxy runs until the process is
+ * ended.
+ */
+public class Main {
+    static final java.util.logging.Logger logger = java.util.logging.Logger.getLogger("com.xk72");
+
+    protected boolean headless;
+
+    /**
+     * @throws RuntimeException when the program can't start
+     */
+    public void start(String[] argv) {
+        final List<String> command = new ArrayList<>();
+        for (String arg : argv) {
+            if ("-headless".equals(arg)) {
+                headless = true;
+            } else {
+                command.add(arg);
+            }
+        }
+        if (!command.isEmpty()) {
+            headless = true;
+            System.exit(runCommand(command) ? 0 : 1);
+        }
+
+        final CharlesContext context = createContext();
+        final List<String> errors = new ArrayList<>();
+        start(context, errors);
+        showSplashStatus();
+        showRegistrationStatus();
+        createInterface(context);
+        final ProxyManager proxyManager = new ProxyManager(context);
+        context.setProxyManager(proxyManager);
+        proxyManager.setRecordingSession(context.getFileManager().createSession());
+        proxyManager.start();
+        initInterface(context);
+        showInterface();
+        startInterface(context);
+        finishStartup(context, errors);
+    }
+
+    /**
+     * Loads the configuration and sets up what every run needs: the handlers of errors and of the
+     * end of the process, the logging level and the SSL root certificate.
+     */
+    private void start(CharlesContext context, List<String> errors) {
+        context.setConfiguration(ConfigurationStore.loadConfiguration());
+        Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionReporter(context));
+        UnsafeHooks.registerHook(headless ? () -> {
+            context.getProxyManager().stop();
+            return true;
+        } : new ExitConfirmer(context));
+        final StartupConfiguration startup = context.getConfiguration().getStartupConfiguration();
+        if (startup.getLoggingLevel() != null) {
+            logger.setLevel(startup.getLoggingLevel());
+        }
+        startup.addPropertyChangeListener("loggingLevel", new LogLevelListener());
+        try {
+            context.setSSLManager(new SslManager(new File(ConfigurationStore.dataDirectory()), new EnvPasswordAuthenticator()));
+        } catch (Exception e) {
+            errors.add("Failed to set up SSL: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Runs the command the arguments name, telling the user why it failed.
+     *
+     * @return whether it did its work
+     */
+    private boolean runCommand(List<String> args) {
+        final Command command;
+        if ("version".equals(args.get(0))) {
+            command = new VersionCommand();
+        } else {
+            System.err.println("Unknown command: " + String.join(" ", args));
+            return false;
+        }
+        final CharlesContext context = new CharlesContext();
+        context.setConfiguration(ConfigurationStore.loadConfiguration());
+        command.setContext(context);
+        try {
+            return command.execute();
+        } catch (CommandException e) {
+            System.err.println(e.getMessage());
+            return false;
+        }
+    }
+
+    protected CharlesContext createContext() {
+        return new CharlesContext();
+    }
+
+    protected void createInterface(CharlesContext context) {
+    }
+
+    protected void initInterface(CharlesContext context) {
+    }
+
+    protected void showInterface() {
+    }
+
+    protected void startInterface(CharlesContext context) {
+    }
+
+    /**
+     * Tells when the program is not registered.
+     */
+    protected void showRegistrationStatus() {
+        if (headless && !LicenseValidator.isRegistered()) {
+            System.out.println("Unregistered");
+        }
+    }
+
+    protected void showSplashStatus() {
+    }
+
+    /**
+     * Reports what went wrong while starting.
+     */
+    protected void finishStartup(CharlesContext context, List<String> errors) {
+        for (String error : errors) {
+            context.error("Startup", error);
+        }
+    }
+}
