@@ -1,7 +1,12 @@
 package com.xk72.charles;
 
 import com.xk72.charles.config.CharlesConfiguration;
+import com.xk72.charles.security.PasswordStore;
 import com.xk72.charles.ssl.SslManager;
+import com.xk72.charles.store.FileStore;
+import com.xk72.charles.store.MemoryPasswordStore;
+
+import java.io.File;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,6 +29,7 @@ public class CharlesContext {
     private ProxyManager proxyManager;
     private SslManager sslManager;
     private FileManager fileManager;
+    private final PasswordStore passwordStore = new MemoryPasswordStore();
 
     public CharlesContext() {
         instance = this;
@@ -65,6 +71,20 @@ public class CharlesContext {
 
     void setSSLManager(SslManager sslManager) {
         this.sslManager = sslManager;
+    }
+
+    /**
+     * The passwords given while the program runs.
+     */
+    public PasswordStore getPasswordStore() {
+        return passwordStore;
+    }
+
+    /**
+     * The files kept in the "files" directory of the data directory.
+     */
+    public FileStore getFileStore() {
+        return new FileStore(new File(ConfigurationStore.dataDirectory(), "files"));
     }
 
     /**

@@ -2,6 +2,9 @@ package com.xk72.charles;
 
 import com.xk72.charles.command.Command;
 import com.xk72.charles.command.CommandException;
+import com.xk72.charles.command.SSLClientCertificateCommand;
+import com.xk72.charles.command.SSLCommand;
+import com.xk72.charles.command.SslStoreCommand;
 import com.xk72.charles.command.VersionCommand;
 import com.xk72.charles.config.StartupConfiguration;
 import com.xk72.charles.ssl.SslManager;
@@ -60,7 +63,7 @@ public class Main {
      * end of the process, the logging level and the SSL root certificate.
      */
     private void start(CharlesContext context, List<String> errors) {
-        context.setConfiguration(ConfigurationStore.loadConfiguration());
+        loadConfiguration(context, errors);
         Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionReporter(context));
         UnsafeHooks.registerHook(headless ? () -> {
             context.getProxyManager().stop();
@@ -71,6 +74,14 @@ public class Main {
             logger.setLevel(startup.getLoggingLevel());
         }
         startup.addPropertyChangeListener("loggingLevel", new LogLevelListener());
+    }
+
+    /**
+     * Loads the configuration, and the SSL root certificate and certificate store from the data
+     * directory, whose password comes from the environment.
+     */
+    private static void loadConfiguration(CharlesContext context, List<String> errors) {
+        context.setConfiguration(ConfigurationStore.loadConfiguration());
         try {
             context.setSSLManager(new SslManager(new File(ConfigurationStore.dataDirectory()), new EnvPasswordAuthenticator()));
         } catch (Exception e) {
@@ -85,14 +96,24 @@ public class Main {
      */
     private boolean runCommand(List<String> args) {
         final Command command;
+        final String[] rest = args.size() > 2 ? args.subList(2, args.size()).toArray(new String[0]) : new String[0];
+        final String sub = args.size() > 1 ? args.get(1) : "";
         if ("version".equals(args.get(0))) {
             command = new VersionCommand();
+        } else if ("ssl".equals(args.get(0)) && "store".equals(sub)) {
+            command = new SslStoreCommand(rest);
+        } else if ("ssl".equals(args.get(0)) && "client-certs".equals(sub)) {
+            command = new SSLClientCertificateCommand(rest);
+        } else if ("ssl".equals(args.get(0))) {
+            command = new SSLCommand(args.subList(1, args.size()).toArray(new String[0]));
         } else {
             System.err.println("Unknown command: " + String.join(" ", args));
             return false;
         }
         final CharlesContext context = new CharlesContext();
-        context.setConfiguration(ConfigurationStore.loadConfiguration());
+        final List<String> errors = new ArrayList<>();
+        loadConfiguration(context, errors);
+        errors.forEach(System.err::println);
         command.setContext(context);
         try {
             return command.execute();

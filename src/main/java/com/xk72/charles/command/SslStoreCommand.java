@@ -2,7 +2,6 @@ package com.xk72.charles.command;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.ssl.CertificateStore;
-import com.xk72.charles.ssl.CertificateStore$CertificateStoreState;
 import com.xk72.charles.ssl.CertificateStoreException;
 
 /**
@@ -42,7 +41,7 @@ public final class SslStoreCommand implements Command {
         else if ("delete".equals(command)) {
             final CertificateStore certificateStore = context.getSSLManager().getCertificateStore();
             // Deleting an uninitialised store still counts as success and only prints a notice.
-            if (certificateStore.getState() == CertificateStore$CertificateStoreState.UNINITIALISED) {
+            if (certificateStore.getState() == CertificateStore.CertificateStoreState.UNINITIALISED) {
                 System.out.println("The certificate store does not exist");
             }
             else {
@@ -71,7 +70,7 @@ public final class SslStoreCommand implements Command {
 
         final CertificateStore certificateStore = context.getSSLManager().getCertificateStore();
         // Refuses to create over an existing store, whatever state it is in.
-        if (certificateStore.getState() != CertificateStore$CertificateStoreState.UNINITIALISED) {
+        if (certificateStore.getState() != CertificateStore.CertificateStoreState.UNINITIALISED) {
             System.err.println("The certificate store already exists");
             return false;
         }

@@ -19,6 +19,7 @@ public class CharlesConfiguration implements Configuration {
     private ExternalDNSResolverConfiguration externalDNSResolverConfiguration;
     private StartupConfiguration startupConfiguration;
     private RecordingConfiguration recordingConfiguration;
+    private ClientSSLCertificatesConfiguration clientSSLCertificatesConfiguration;
     private transient PropertyChangeSupport propertyChangeSupport;
 
     public CharlesConfiguration() {
@@ -56,8 +57,12 @@ public class CharlesConfiguration implements Configuration {
         if (recordingConfiguration == null) {
             recordingConfiguration = new RecordingConfiguration();
         }
+        if (clientSSLCertificatesConfiguration == null) {
+            clientSSLCertificatesConfiguration = new ClientSSLCertificatesConfiguration();
+        }
         for (AbstractConfiguration section : new AbstractConfiguration[] {proxyConfiguration, throttlingConfiguration, accessControlConfiguration,
-                externalProxyConfiguration, DNSConfiguration, externalDNSResolverConfiguration, startupConfiguration, recordingConfiguration}) {
+                externalProxyConfiguration, DNSConfiguration, externalDNSResolverConfiguration, startupConfiguration, recordingConfiguration,
+                clientSSLCertificatesConfiguration}) {
             section.init(this);
         }
     }
@@ -119,6 +124,10 @@ public class CharlesConfiguration implements Configuration {
 
     public RecordingConfiguration getRecordingConfiguration() {
         return recordingConfiguration;
+    }
+
+    public ClientSSLCertificatesConfiguration getClientSSLCertificatesConfiguration() {
+        return clientSSLCertificatesConfiguration;
     }
 
     /**

@@ -104,7 +104,7 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
             // Whatever aliases remain are used by no row. For example, old aliases {a, b} with
             // rows using {b} delete only a.
             for (String string : fileAliases) {
-                this.ctx.getFileStore().delete(string);
+                this.ctx.getFileStore().remove(string);
             }
             for (String string : storeAliases) {
                 // A failed store removal is ignored so the remaining aliases are still tried and

@@ -79,7 +79,7 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
 				if (currentCert.getFileAlias() != null) {
 					// The replaced certificate is deleted from whichever stores hold it before the
 					// new one is set.
-					ctx.getFileStore().delete(currentCert.getFileAlias());
+					ctx.getFileStore().remove(currentCert.getFileAlias());
 				}
 				// if the current certificate is in the certificate store, delete that
 				if (currentCert.getStoreAlias() != null) {
