@@ -7,8 +7,12 @@ import com.xk72.charles.command.SSLCommand;
 import com.xk72.charles.command.SslStoreCommand;
 import com.xk72.charles.command.VersionCommand;
 import com.xk72.charles.config.StartupConfiguration;
+import com.xk72.charles.ssl.CertificateStore;
+import com.xk72.charles.ssl.CertificateStoreException;
+import com.xk72.charles.ssl.ClientCertificateInstaller;
 import com.xk72.charles.ssl.SslManager;
 import com.xk72.charles.unsafe.UnsafeHooks;
+import com.xk72.proxy.ssl.SSLContextFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,6 +78,17 @@ public class Main {
             logger.setLevel(startup.getLoggingLevel());
         }
         startup.addPropertyChangeListener("loggingLevel", new LogLevelListener());
+        // Client certificates are presented from the configuration, those in the store once the
+        // password from the environment has opened it.
+        SSLContextFactory.setCertificateHandler(new ClientCertificateInstaller());
+        final CertificateStore store = context.getSSLManager() != null ? context.getSSLManager().getCertificateStore() : null;
+        if (store != null && store.getState() == CertificateStore.CertificateStoreState.LOCKED) {
+            try {
+                store.unlock();
+            } catch (CertificateStoreException e) {
+                errors.add(e.getMessage());
+            }
+        }
     }
 
     /**
