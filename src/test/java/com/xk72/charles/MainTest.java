@@ -1,17 +1,25 @@
 package com.xk72.charles;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.xk72.charles.config.CharlesConfiguration;
 import com.xk72.charles.lib.IPRange;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.TransactionCollector;
+import com.xk72.common.net.DefaultLocationMatch;
+import com.xk72.common.net.Location;
+import com.xk72.proxy.ssl.SSLContextFactory;
 import com.xk72.proxy.ssl.intercept.ProxyTestSupport;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
@@ -21,6 +29,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -54,6 +64,8 @@ class MainTest {
         configuration.getProxyConfiguration().setPort(port);
         configuration.getProxyConfiguration().setEnableSOCKSProxy(true);
         configuration.getProxyConfiguration().setSOCKSPort(socksPort);
+        configuration.getProxyConfiguration().setDecryptSSL(true);
+        configuration.getProxyConfiguration().getSSLLocations().add(new DefaultLocationMatch(new Location("localhost")));
         ConfigurationStore.saveConfiguration(configuration);
         final HttpServer origin = ProxyTestSupport.echoOrigin();
 
@@ -70,7 +82,32 @@ class MainTest {
             ProxyTestSupport.await(() -> proxyManager.getRecordingSession().getCount() > 2);
             collector.collectNodes(new ModelNode[] {proxyManager.getRecordingSession()});
             assertEquals("/through", collector.getTransactions().get(0).getPath());
-            assertTrue(CharlesContext.getInstance().getSSLManager().getRootCertificatePemFile().isFile());
+
+            // The origin's certificate is signed by the root too; the client trusts only the root
+            // that the SslManager exported.
+            final HttpsServer secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            secure.setHttpsConfigurator(new HttpsConfigurator(SSLContextFactory.createContext("localhost")));
+            secure.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, 6);
+                exchange.getResponseBody().write("secret".getBytes());
+                exchange.close();
+            });
+            secure.start();
+            try (FileInputStream pem = new FileInputStream(CharlesContext.getInstance().getSSLManager().getRootCertificatePemFile())) {
+                final KeyStore trust = KeyStore.getInstance("PKCS12");
+                trust.load(null, null);
+                trust.setCertificateEntry("root", CertificateFactory.getInstance("X.509").generateCertificate(pem));
+                final TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(trust);
+                final SSLContext trusting = SSLContext.getInstance("TLS");
+                trusting.init(null, tmf.getTrustManagers(), null);
+                final HttpClient httpsClient = HttpClient.newBuilder().sslContext(trusting)
+                        .proxy(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), port))).build();
+                assertEquals("secret", httpsClient.send(HttpRequest.newBuilder(URI.create("https://localhost:" + secure.getAddress().getPort() + "/")).build(),
+                        HttpResponse.BodyHandlers.ofString()).body());
+            } finally {
+                secure.stop(0);
+            }
         } finally {
             proxyManager.stop();
             origin.stop(0);
