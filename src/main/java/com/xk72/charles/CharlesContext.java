@@ -7,9 +7,9 @@ import com.xk72.charles.store.FileStore;
 import com.xk72.charles.store.MemoryPasswordStore;
 
 import java.io.File;
-
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -30,6 +30,7 @@ public class CharlesContext {
     private SslManager sslManager;
     private FileManager fileManager;
     private final PasswordStore passwordStore = new MemoryPasswordStore();
+    private String currentProfile = "default";
 
     public CharlesContext() {
         instance = this;
@@ -95,6 +96,45 @@ public class CharlesContext {
             fileManager = new SessionLoader();
         }
         return fileManager;
+    }
+
+    /**
+     * The names of the saved profiles, "default" first.
+     */
+    public List<String> getProfiles() {
+        return ConfigurationStore.listProfiles();
+    }
+
+    public String getCurrentProfile() {
+        return currentProfile;
+    }
+
+    /**
+     * Saves the configuration as a new profile.
+     */
+    public void createProfile(String name) {
+        ConfigurationStore.saveProfile(configuration, name, false);
+    }
+
+    /**
+     * Keeps the configuration in the current profile, then takes the sections of the named one.
+     */
+    public void restoreProfile(String name) throws IOException {
+        ConfigurationStore.saveProfile(configuration, currentProfile, true);
+        ConfigurationStore.importProfile(name, configuration);
+        currentProfile = name;
+        saveConfig();
+    }
+
+    public void renameProfile(String oldName, String newName) throws IOException {
+        ConfigurationStore.renameProfile(oldName, newName);
+        if (oldName.equals(currentProfile)) {
+            currentProfile = newName;
+        }
+    }
+
+    public void deleteProfile(String name) throws IOException {
+        ConfigurationStore.deleteProfile(name);
     }
 
     /**
