@@ -126,14 +126,18 @@ class MainTest {
         assertTrue(read.getProxyConfiguration().isDecryptSSL());
         assertTrue(read.getAccessControlConfiguration().getIpRanges().get(0).match(InetAddress.getByName("10.1.2.3")));
 
-        ConfigurationStore.saveProfile(read, "Work Place", false);
-        assertTrue(ConfigurationStore.listProfiles().contains("Work Place"));
+        final CharlesContext context = new CharlesContext();
+        context.setConfiguration(read);
+        context.createProfile("Work Place");
+        assertTrue(context.getProfiles().contains("Work Place"));
         read.getProxyConfiguration().setPort(9200);
-        ConfigurationStore.importProfile("Work Place", read);
+        context.restoreProfile("Work Place");
         assertEquals(9100, read.getProxyConfiguration().getPort());
-        ConfigurationStore.renameProfile("Work Place", "Home");
-        ConfigurationStore.deleteProfile("Home");
-        assertEquals(java.util.List.of("default"), ConfigurationStore.listProfiles());
+        context.restoreProfile("default");
+        assertEquals(9200, read.getProxyConfiguration().getPort(), "the profile left keeps what it had");
+        context.renameProfile("Work Place", "Home");
+        context.deleteProfile("Home");
+        assertEquals(java.util.List.of("default"), context.getProfiles());
 
         Files.writeString(new File(System.getProperty("charles.config")).toPath(), "<damaged");
         assertEquals(8888, ConfigurationStore.loadConfiguration().getProxyConfiguration().getPort());
