@@ -118,6 +118,15 @@ class SessionLoaderTest {
     }
 
     @Test
+    void aJsonSessionWithAnEmptyBodyObjectImportsWithoutABody() throws Exception {
+        final File file = new File(dir, "empty-body.chlsj");
+        Files.writeString(file.toPath(), "[{\"method\":\"GET\",\"scheme\":\"http\",\"host\":\"h.test\",\"path\":\"/e\","
+                + "\"request\":{\"body\":{}},\"response\":{\"body\":{}}}]");
+        final Transaction transaction = find(loader.importFile(file), "/e");
+        assertFalse(transaction.hasRequestBody() || transaction.hasResponseBody());
+    }
+
+    @Test
     void csvHasARowForEachTransaction() throws Exception {
         final File file = new File(dir, "session.csv");
         assertTrue(loader.saveSession(recorded, file));
@@ -196,7 +205,9 @@ class SessionLoaderTest {
             packet(out, 101, client, server, 40000, 80, 1001, false, "GET /captured HTTP/1.1\r\nHost: web.test\r\n\r\n");
             packet(out, 102, server, client, 80, 40000, 5001, false, "HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\nhello");
         }
-        final Transaction transaction = transactions(loader.importFile(file)).get(0);
+        final List<Transaction> imported = transactions(loader.importFile(file));
+        assertEquals(1, imported.size());
+        final Transaction transaction = imported.get(0);
         assertEquals("web.test", transaction.getHost());
         assertEquals("/captured", transaction.getPath());
         assertEquals(200, transaction.getResponseStatus());

@@ -357,8 +357,10 @@ public final class TransactionJsonReader {
                 // The body's decoded flag is stored next to the bytes so later views know whether
                 // transfer/content decoding was already applied.
                 BodyPayload body = readBody(reader);
-                tx.setRequestBody(body.data);
-                tx.setRequestBodyDecoded(body.decoded);
+                if (body != null) {
+                  tx.setRequestBody(body.data);
+                  tx.setRequestBodyDecoded(body.decoded);
+                }
                 break;
               case "mimeType":
               case "contentEncoding":
@@ -403,8 +405,10 @@ public final class TransactionJsonReader {
                 break;
               case "body":
                 BodyPayload body = readBody(reader);
-                tx.setResponseBody(body.data);
-                tx.setResponseBodyDecoded(body.decoded);
+                if (body != null) {
+                  tx.setResponseBody(body.data);
+                  tx.setResponseBodyDecoded(body.decoded);
+                }
                 break;
               case "status":
               case "mimeType":

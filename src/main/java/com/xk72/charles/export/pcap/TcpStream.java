@@ -207,6 +207,7 @@ final class TcpStream {
                 HttpFields out;
                 try {
                     // A clean end of the client data ends the loop without recording an event.
+                    outputReader.setSkipLeadingBlankLines();
                     out = outputReader.readHeaders(true);
                 } catch (EOFException e) {
                     break;
