@@ -11,15 +11,32 @@ import com.xk72.charles.config.ClientSSLCertificatesConfiguration.ClientSSLCerti
 import com.xk72.charles.ssl.CertificateStore;
 import com.xk72.charles.ssl.SslManager;
 import com.xk72.proxy.ssl.SSLContextFactory;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
+import com.xk72.common.net.DefaultLocationMatch;
+import com.xk72.common.net.Location;
+import com.xk72.proxy.ssl.intercept.SslInterceptor;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManagerFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyStore;
@@ -101,6 +118,82 @@ class CommandsTest {
 
         assertTrue(run(new SslStoreCommand(new String[] {"delete"})));
         assertEquals(CertificateStore.CertificateStoreState.UNINITIALISED, context.getSSLManager().getCertificateStore().getState());
+    }
+
+    @Test
+    void aConfiguredClientCertificateIsPresentedToAnOriginThatAsksForOne() throws Exception {
+        final KeyPair rootKeys = SSLContextFactory.generateKeyPair();
+        final X509Certificate root = SSLContextFactory.generateCertificate(new X500Name("CN=Test Root"), rootKeys.getPublic(), null, rootKeys.getPrivate(), true, null);
+        SSLContextFactory.setRootCertificate(rootKeys.getPrivate(), root);
+        SSLContextFactory.setCertificateHandler(new com.xk72.charles.ssl.ClientCertificateInstaller());
+        final KeyPair clientKeys = SSLContextFactory.generateKeyPair();
+        final X509Certificate client = SSLContextFactory.generateCertificate(new X500Name("CN=client"), clientKeys.getPublic(), null, clientKeys.getPrivate(), true, null);
+        final File p12 = new File(dir, "client.p12");
+        final KeyStore clientStore = KeyStore.getInstance("PKCS12");
+        clientStore.load(null, null);
+        clientStore.setKeyEntry("client", clientKeys.getPrivate(), "pw".toCharArray(), new Certificate[] {client});
+        try (FileOutputStream out = new FileOutputStream(p12)) {
+            clientStore.store(out, "pw".toCharArray());
+        }
+
+        // An origin whose certificate the proxy trusts, and which trusts only that client.
+        final KeyPair originKeys = SSLContextFactory.generateKeyPair();
+        final KeyStore originStore = KeyStore.getInstance("PKCS12");
+        originStore.load(null, null);
+        originStore.setKeyEntry("origin", originKeys.getPrivate(), "pw".toCharArray(), new Certificate[] {
+                SSLContextFactory.generateCertificate(new X500Name("CN=localhost"), originKeys.getPublic(), root, rootKeys.getPrivate(), false, "localhost"), root});
+        originStore.setCertificateEntry("client", client);
+        final KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(originStore, "pw".toCharArray());
+        final TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(originStore);
+        final SSLContext originContext = SSLContext.getInstance("TLS");
+        originContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        final HttpsServer origin = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        origin.setHttpsConfigurator(new HttpsConfigurator(originContext) {
+            @Override
+            public void configure(HttpsParameters params) {
+                final SSLParameters parameters = originContext.getDefaultSSLParameters();
+                parameters.setNeedClientAuth(true);
+                params.setSSLParameters(parameters);
+            }
+        });
+        origin.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("ok".getBytes());
+            exchange.close();
+        });
+        origin.start();
+        final SslInterceptor proxy = new SslInterceptor();
+        proxy.setEnabled2(true);
+        proxy.setHostRules(List.of(new DefaultLocationMatch(new Location("localhost"))), List.of());
+        proxy.start(0);
+        try {
+            final String host = "localhost:" + origin.getAddress().getPort();
+            assertTrue(run(new SslStoreCommand(new String[] {"create", "secret"})));
+            assertTrue(run(new SSLClientCertificateCommand(new String[] {"add", host, p12.getPath(), "pw"})));
+            final KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(null, null);
+            trust.setCertificateEntry("root", root);
+            final TrustManagerFactory clientTrust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            clientTrust.init(trust);
+            final SSLContext trusting = SSLContext.getInstance("TLS");
+            trusting.init(null, clientTrust.getTrustManagers(), null);
+            final HttpRequest request = HttpRequest.newBuilder(URI.create("https://" + host + "/")).build();
+
+            assertTrue(run(new SSLClientCertificateCommand(new String[] {"disable", host})));
+            final HttpClient withoutCertificate = HttpClient.newBuilder().sslContext(trusting)
+                    .proxy(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), proxy.getLocalPort()))).build();
+            assertNotEquals("ok", withoutCertificate.send(request, HttpResponse.BodyHandlers.ofString()).body());
+            assertTrue(run(new SSLClientCertificateCommand(new String[] {"enable", host})));
+            final HttpClient withCertificate = HttpClient.newBuilder().sslContext(trusting)
+                    .proxy(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), proxy.getLocalPort()))).build();
+            assertEquals("ok", withCertificate.send(request, HttpResponse.BodyHandlers.ofString()).body());
+        } finally {
+            proxy.stop();
+            origin.stop(0);
+            SSLContextFactory.setCertificateHandler(null);
+        }
     }
 
     @Test
