@@ -69,10 +69,7 @@ public class Main {
     private void start(CharlesContext context, List<String> errors) {
         loadConfiguration(context, errors);
         Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionReporter(context));
-        UnsafeHooks.registerHook(headless ? () -> {
-            context.getProxyManager().stop();
-            return true;
-        } : new ExitConfirmer(context));
+        UnsafeHooks.registerHook(headless ? () -> context.exit(0, false) : new ExitConfirmer(context));
         final StartupConfiguration startup = context.getConfiguration().getStartupConfiguration();
         if (startup.getLoggingLevel() != null) {
             logger.setLevel(startup.getLoggingLevel());

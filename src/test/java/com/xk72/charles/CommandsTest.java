@@ -184,7 +184,14 @@ class CommandsTest {
             assertTrue(run(new SSLClientCertificateCommand(new String[] {"disable", host})));
             final HttpClient withoutCertificate = HttpClient.newBuilder().sslContext(trusting)
                     .proxy(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), proxy.getLocalPort()))).build();
-            assertNotEquals("ok", withoutCertificate.send(request, HttpResponse.BodyHandlers.ofString()).body());
+            // The proxy's TLS to the origin fails: the client gets an error page or a closed connection.
+            String refused;
+            try {
+                refused = withoutCertificate.send(request, HttpResponse.BodyHandlers.ofString()).body();
+            } catch (java.io.IOException e) {
+                refused = e.toString();
+            }
+            assertNotEquals("ok", refused);
             assertTrue(run(new SSLClientCertificateCommand(new String[] {"enable", host})));
             final HttpClient withCertificate = HttpClient.newBuilder().sslContext(trusting)
                     .proxy(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), proxy.getLocalPort()))).build();

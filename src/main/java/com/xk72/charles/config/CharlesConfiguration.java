@@ -20,6 +20,7 @@ public class CharlesConfiguration implements Configuration {
     private StartupConfiguration startupConfiguration;
     private RecordingConfiguration recordingConfiguration;
     private ClientSSLCertificatesConfiguration clientSSLCertificatesConfiguration;
+    private UserInterfaceConfiguration userInterfaceConfiguration;
     private transient PropertyChangeSupport propertyChangeSupport;
 
     public CharlesConfiguration() {
@@ -60,9 +61,12 @@ public class CharlesConfiguration implements Configuration {
         if (clientSSLCertificatesConfiguration == null) {
             clientSSLCertificatesConfiguration = new ClientSSLCertificatesConfiguration();
         }
+        if (userInterfaceConfiguration == null) {
+            userInterfaceConfiguration = new UserInterfaceConfiguration();
+        }
         for (AbstractConfiguration section : new AbstractConfiguration[] {proxyConfiguration, throttlingConfiguration, accessControlConfiguration,
                 externalProxyConfiguration, DNSConfiguration, externalDNSResolverConfiguration, startupConfiguration, recordingConfiguration,
-                clientSSLCertificatesConfiguration}) {
+                clientSSLCertificatesConfiguration, userInterfaceConfiguration}) {
             section.init(this);
         }
     }
@@ -128,6 +132,10 @@ public class CharlesConfiguration implements Configuration {
 
     public ClientSSLCertificatesConfiguration getClientSSLCertificatesConfiguration() {
         return clientSSLCertificatesConfiguration;
+    }
+
+    public UserInterfaceConfiguration getUserInterfaceConfiguration() {
+        return userInterfaceConfiguration;
     }
 
     /**
