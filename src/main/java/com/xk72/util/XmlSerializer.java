@@ -2,6 +2,7 @@ package com.xk72.util;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
+import com.xk72.common.net.DefaultLocationMatch;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,6 +29,8 @@ public final class XmlSerializer {
         final XStream xstream = new XStream(new DomDriver("UTF-8"));
         xstream.allowTypesByWildcard(new String[] {"com.xk72.**"});
         xstream.autodetectAnnotations(true);
+        // Aliases are known on reading only once their classes are processed.
+        xstream.processAnnotations(DefaultLocationMatch.class);
         return xstream;
     }
 

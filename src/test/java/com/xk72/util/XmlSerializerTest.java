@@ -21,6 +21,11 @@ class XmlSerializerTest {
 
     @Test
     void roundTripsABeanWithNestedLists(@TempDir File dir) throws Exception {
+        // A file another run wrote is read by its aliases before anything here writes one.
+        final File saved = new File(dir, "saved.xml");
+        Files.writeString(saved.toPath(), "<list><locationMatch><location><host>h</host></location><enabled>true</enabled></locationMatch></list>");
+        assertEquals(List.of(new DefaultLocationMatch(new Location("h"))), XmlSerializer.readXml(saved));
+
         final Bean bean = new Bean();
         bean.name = "a & <b>";
         bean.groups.add(new ArrayList<>(List.of(new DefaultLocationMatch(new Location("https://h:1/p?q"), false))));
