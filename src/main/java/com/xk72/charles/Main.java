@@ -64,7 +64,7 @@ public class Main {
 
     /**
      * Loads the configuration and sets up what every run needs: the handlers of errors and of the
-     * end of the process, the logging level and the SSL root certificate.
+     * end of the process, the logging level and the client certificates.
      */
     private void start(CharlesContext context, List<String> errors) {
         loadConfiguration(context, errors);
