@@ -85,18 +85,23 @@ public final class SessionSazImporter implements ExportConverters {
   }
 
   /**
-   * Wraps the stream in a chunked decoder when Transfer-Encoding is chunked and marks the response
-   * body as decoded. Other transfer encodings pass through unchanged.
+   * Wraps the stream in a chunked decoder when Transfer-Encoding is chunked and marks the body, of
+   * the response or the request, as decoded. Other transfer encodings pass through unchanged.
    */
   private static InputStream decodeChunked (
       final Transaction transaction,
       final HttpFields headers,
-      final InputStream stream) {
+      final InputStream stream,
+      final boolean response) {
     InputStream transferIn = stream;
     String transferEncoding = headers.getField("Transfer-Encoding");
     if (transferEncoding != null && transferEncoding.equalsIgnoreCase("chunked")) {
       transferIn = new ChunkedInputStream(stream);
-      transaction.setResponseBodyDecoded(true);
+      if (response) {
+        transaction.setResponseBodyDecoded(true);
+      } else {
+        transaction.setRequestBodyDecoded(true);
+      }
     }
     return transferIn;
   }
@@ -114,7 +119,7 @@ public final class SessionSazImporter implements ExportConverters {
     tx.setRequestHeader(headers);
 
     final ByteArrayOutputStream exposer = new ByteArrayOutputStream();
-    try (InputStream transferIn = decodeChunked(tx, headers, in)) {
+    try (InputStream transferIn = decodeChunked(tx, headers, in, false)) {
       com.xk72.util.StreamUtils.copy(transferIn, exposer);
     }
 
@@ -172,7 +177,7 @@ public final class SessionSazImporter implements ExportConverters {
     final HttpFields headers = in.readHeaders(false);
 
     final ByteArrayOutputStream exposer = new ByteArrayOutputStream();
-    try (InputStream transferIn = decodeChunked(tx, headers, in)) {
+    try (InputStream transferIn = decodeChunked(tx, headers, in, true)) {
       com.xk72.util.StreamUtils.copy(transferIn, exposer);
     }
 
